@@ -1,0 +1,98 @@
+package com.jalmerex.intripper.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.jalmerex.intripper.common.Utils;
+import com.jalmerex.intripper.ui.MapHelper;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class IntripperRegIntentService extends Service {
+    private static final String TAG = "IntripperIntentService";
+    // Timer Trigger - where next action will be invoked
+    public static final long NOTIFY_INTERVAL = 5000;
+
+    private Handler mHandler = new Handler();
+    private Timer mTimer = null;
+    private Object data=null;
+    private boolean isdeviceRegistered=false;
+
+    private String authToken;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        // cancel if already existed
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
+        // recreate new
+        mTimer = new Timer();
+        try {
+            initializeMetadataValues(getBaseContext());
+        } catch (Exception e00) {throw new RuntimeException(e00); }
+        data= MapHelper.getPreferences(getBaseContext(),"isdeviceRegistraterOnServer",2);
+        if(data!=null){
+            isdeviceRegistered=Boolean.parseBoolean(String.valueOf(data));
+            if (!isdeviceRegistered){
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(this.authToken), 0, NOTIFY_INTERVAL);
+            }
+        }else {
+            try {
+                Utils.getGCMToken(IntriperAdService.getInstance().getAdSenderID(), getBaseContext(), this.authToken);
+            }catch (Exception ee){ee.printStackTrace();}
+        }
+
+    }
+
+    class TimeDisplayTimerTask extends TimerTask {
+        String authToken;
+        public TimeDisplayTimerTask(String authToken){
+            this.authToken = authToken;
+        }
+
+        @Override
+        public void run() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                            Utils.getGCMToken(IntriperAdService.getInstance().getAdSenderID(), getBaseContext(), authToken);
+                    }catch (Exception ee){Log.e(TAG,ee.toString());}
+                }
+            });
+        }
+    }
+
+    // Initializes settings from meta-data
+
+    private void initializeMetadataValues(Context context)
+            throws IllegalStateException,
+            PackageManager.NameNotFoundException
+    {
+        ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+                context.getPackageName(), PackageManager.GET_META_DATA);
+        Bundle metaData = ai.metaData;
+
+        if (metaData.containsKey("com.jalmerex.intripper.AUTH_TOKEN")) {
+            this.authToken = metaData.getString("com.jalmerex.intripper.AUTH_TOKEN");
+        } else {
+            throw new RuntimeException("authToken is not set");
+        }
+    }
+}
