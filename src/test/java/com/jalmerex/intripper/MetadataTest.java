@@ -1,0 +1,39 @@
+package com.jalmerex.intripper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.jalmerex.intripper.ui.IntripperMapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1's first error path: the host app must give the venue id. */
+@RunWith(RobolectricTestRunner.class)
+public class MetadataTest {
+
+    @Test
+    public void fragmentWithoutVenueIdFails() {
+        Bundle metaData = new Bundle();
+        metaData.putString("com.jalmerex.intripper.AUTH_TOKEN", "demo-token");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData = metaData;
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        try {
+            activity.getFragmentManager().beginTransaction().add(new IntripperMapFragment(), "map").commitNow();
+            fail("fragment created without a venue id");
+        } catch (RuntimeException ex) {
+            Throwable cause = ex;
+            while (cause.getCause() != null) cause = cause.getCause();
+            assertEquals("venueID is not set", cause.getMessage());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps), a renderer that lives in Google
+ * Play services and can't run here. Only the members the library calls, plus what a host needs.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
