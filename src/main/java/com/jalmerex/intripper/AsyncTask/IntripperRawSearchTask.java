@@ -20,7 +20,7 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
     private int venueID;
     private String authtoken;
 
-    private String API_ENDPOINT = "https://api.venuemaps.example/v15/bin/";
+    private String API_ENDPOINT = System.getProperty("com.jalmerex.intripper.API_ENDPOINT", "https://api.venuemaps.example/v15/bin/");
 
     public IntripperRawSearchTask(String searchItem,
                                   boolean isAnimitiy, int venueID, IntripperRawSearchListener listener, String authtoken) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AdIntentService extends GcmListenerService {
 
     private static final String TAG = "AdIntentService";
-    private static final String API_END_POINT = "https://api.venuemaps.example/v15/bin/";
+    private static final String API_END_POINT = System.getProperty("com.jalmerex.intripper.API_ENDPOINT", "https://api.venuemaps.example/v15/bin/");
     private static final String OFFER_IMAGE_END_POINT = "https://api.venuemaps.example/asset/offers/";
     private static final String STORE_IMAGE_END_POINT = "https://api.venuemaps.example/asset/offers/";
     /**

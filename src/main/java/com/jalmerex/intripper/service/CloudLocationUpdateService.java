@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class CloudLocationUpdateService extends IntentService {
 
     private final static String TAG = "UpdateService";
-    private final static String API_END_POINT = "https://api.venue-service.example/v15/bin/";
+    private final static String API_END_POINT = System.getProperty("com.jalmerex.intripper.API_ENDPOINT", "https://api.venue-service.example/v15/bin/");
 
     private String authToken = "";
 

@@ -84,7 +84,7 @@ public class MapHelper {
      * Every request goes to API_ENDPOINT + API_VARIABLE_POINT, and the "method" post parameter
      * picks the server operation.
      */
-    protected static final String API_ENDPOINT = "https://api.venue-maps.example/v15/bin/";
+    protected static final String API_ENDPOINT = System.getProperty("com.jalmerex.intripper.API_ENDPOINT", "https://api.venue-maps.example/v15/bin/");
     protected static final String API_VARIABLE_POINT = "ips.php";
 
     protected static final String TAG = "MapHelper";
