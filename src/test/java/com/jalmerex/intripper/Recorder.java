@@ -25,6 +25,7 @@ class Recorder implements IntripperMapListener, PathRenderingListener, Intripper
     private final List<String> events = new ArrayList<>();
     volatile Object last;
     volatile VenueInfo venue;
+    volatile PathSegments segments;
 
     synchronized void add(String event, Object value) {
         events.add(event);
@@ -67,7 +68,7 @@ class Recorder implements IntripperMapListener, PathRenderingListener, Intripper
     @Override public void onFocusBuildingChanged(int building) { add("onFocusBuildingChanged:" + building, building); }
 
     @Override public void onPathFindingStarted() { add("onPathFindingStarted", null); }
-    @Override public void onPathFindingCompleted(PathSegments segments) { add("onPathFindingCompleted", segments); }
+    @Override public void onPathFindingCompleted(PathSegments segments) { this.segments = segments; add("onPathFindingCompleted", segments); }
     @Override public void onPathFindingFailed(String message) { add("onPathFindingFailed:" + message, message); }
     @Override public void onPathRenderingStarted() { add("onPathRenderingStarted", null); }
     @Override public void onPathRenderingComplete() { add("onPathRenderingComplete", null); }

@@ -486,6 +486,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
     }
 
     private boolean isUserEnteredThePromoZone = false;
+    private PromoZone enteredPromoZone;
 
     /**
      * Reports a zone only on entry. While the user stays inside the same zone id, this returns
@@ -502,16 +503,17 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                         if (promoZoneID.equalsIgnoreCase(zone.getZoneId()))
                             return null;
                         promoZoneID = zone.getZoneId();
+                        enteredPromoZone = zone;
                         isUserEnteredThePromoZone = true;
                         return zone;
                     }
                 }
             }
-            // Fires once when no zone on the floor contains the position after an entry. promoZone
-            // is still null here, because any match returns above.
+            // Fires once, with the zone entered last, when no zone on the floor contains the
+            // position after an entry.
             if (isUserEnteredThePromoZone) {
                 isUserEnteredThePromoZone = false;
-                mapListener.onPromoZoneExited(promoZone);
+                mapListener.onPromoZoneExited(enteredPromoZone);
                 promoZoneID = "";
             }
         } catch (Exception ex) {
