@@ -7,6 +7,8 @@ import com.jalmerex.intripper.common.Utils;
 import com.jalmerex.intripper.listeners.IntripperRawSearchListener;
 import com.jalmerex.intripper.ui.MapHelper;
 
+import java.net.URLEncoder;
+
 /**
  * Runs one venue search off the UI thread and reports start, result or failure to the listener.
  * The execute() arguments are ignored; the search text and mode come from the constructor.
@@ -52,10 +54,10 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
             // isAnimitiy picks the query parameter, amenities= or q=. A null searchItem throws
             // here and takes the error path.
             if(isAnimitiy){
-            url=url+"method=search&amenities="+searchItem.trim()+"&id="+venueID+"&lng="+ Utils.getLanguageParamValueForAPICalls();
+            url=url+"method=search&amenities="+URLEncoder.encode(searchItem.trim(), "UTF-8")+"&id="+venueID+"&lng="+ Utils.getLanguageParamValueForAPICalls();
             }
             else{
-                url=url+"method=search&q="+searchItem.trim()+"&id="+venueID+"&lng="+Utils.getLanguageParamValueForAPICalls();
+                url=url+"method=search&q="+URLEncoder.encode(searchItem.trim(), "UTF-8")+"&id="+venueID+"&lng="+Utils.getLanguageParamValueForAPICalls();
             }
             jsonResponse = MapHelper.performGet(url,authtoken);
 

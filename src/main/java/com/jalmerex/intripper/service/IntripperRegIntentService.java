@@ -72,6 +72,11 @@ public class IntripperRegIntentService extends Service {
                 @Override
                 public void run() {
                     try {
+                            // Retries stop once a registration has reached the server
+                            if (Boolean.parseBoolean(String.valueOf(MapHelper.getPreferences(getBaseContext(), "isdeviceRegistraterOnServer", 2)))) {
+                                mTimer.cancel();
+                                return;
+                            }
                             Utils.getGCMToken(IntriperAdService.getInstance().getAdSenderID(), getBaseContext(), authToken);
                     }catch (Exception ee){Log.e(TAG,ee.toString());}
                 }
