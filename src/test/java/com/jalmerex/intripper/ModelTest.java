@@ -14,6 +14,7 @@ import com.jalmerex.intripper.model.Elevator;
 import com.jalmerex.intripper.model.MapArea;
 import com.jalmerex.intripper.model.SearchPOI;
 import com.jalmerex.intripper.model.Travelator;
+import com.jalmerex.intripper.ui.MapHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 14: the data model's JSON and parcel round trips. */
+/** Job 14: the data model's JSON and parcel round trips, and MapHelper's cache helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
@@ -148,6 +149,22 @@ public class ModelTest {
         assertEquals(1, copy.getFloor());
         assertEquals("East lift", copy.getDescription());
         assertEquals(lift.getCoordinates(), copy.getCoordinates());
+    }
+
+    @Test
+    public void mapHelperKeepsTypedPreferencesAndOneLocationAVenue() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        assertNull(MapHelper.getPreferences(context, "flag", MapHelper.PREFTYPE_BOOLEAN));
+        MapHelper.savePreferences(context, "flag", false);
+        assertEquals(false, MapHelper.getPreferences(context, "flag", MapHelper.PREFTYPE_BOOLEAN));
+        assertNull(MapHelper.getPreferences(context, "flag", MapHelper.PREFTYPE_STRING));
+
+        MapHelper.saveLastknownLocationinCache(new JSONObject("{\"userFloor\":0}"), context, 101);
+        MapHelper.saveLastknownLocationinCache(new JSONObject("{\"userFloor\":1}"), context, 102);
+        MapHelper.saveLastknownLocationinCache(new JSONObject("{\"userFloor\":2}"), context, 101);
+        assertEquals(2, MapHelper.getLastKnownLocation(context, 101).getInt("userFloor"));
+        assertEquals(1, MapHelper.getLastKnownLocation(context, 102).getInt("userFloor"));
+        assertNull(MapHelper.getLastKnownLocation(context, 103));
     }
 
     @Test
