@@ -187,15 +187,16 @@ public class VenueApiServer {
         return venue;
     }
 
-    private static List<JSONObject> areas(JSONObject venue) throws JSONException {
-        List<JSONObject> areas = new ArrayList<>();
-        JSONArray array = venue.optJSONArray("areas");
-        for (int i = 0; array != null && i < array.length(); i++) areas.add(array.getJSONObject(i));
-        return areas;
+    /** The venue's objects under key (areas, zones or offers); none when it has no such key. */
+    private static List<JSONObject> list(JSONObject venue, String key) throws JSONException {
+        List<JSONObject> objects = new ArrayList<>();
+        JSONArray array = venue.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) objects.add(array.getJSONObject(i));
+        return objects;
     }
 
     private static JSONObject area(JSONObject venue, String iid) throws JSONException {
-        for (JSONObject area : areas(venue)) if (area.getString("iid").equals(iid)) return area;
+        for (JSONObject area : list(venue, "areas")) if (area.getString("iid").equals(iid)) return area;
         return null;
     }
 
@@ -230,7 +231,7 @@ public class VenueApiServer {
 
     private static JSONObject venueStores(JSONObject venue) throws JSONException {
         List<JSONObject> features = new ArrayList<>();
-        for (JSONObject area : areas(venue)) {
+        for (JSONObject area : list(venue, "areas")) {
             JSONObject properties = new JSONObject().put("IID", area.getString("iid"))
                     .put("attrs-store", area.getString("name")).put("level", area.getInt("level"))
                     .put("attrs-store_description", area.optString("description"))
@@ -247,7 +248,7 @@ public class VenueApiServer {
     /** One label an area, at the centroid of its outline. */
     private static JSONArray labels(JSONObject venue) throws JSONException {
         JSONArray labels = new JSONArray();
-        for (JSONObject area : areas(venue)) {
+        for (JSONObject area : list(venue, "areas")) {
             double[] centroid = Geo.centroid(area.getJSONArray("polygon"));
             labels.put(new JSONObject().put("name", area.getString("name")).put("level", area.getInt("level"))
                     .put("startzoomlevel", area.optDouble("startzoom", venue.getJSONObject("map").getDouble("minzoom")))
@@ -260,7 +261,7 @@ public class VenueApiServer {
     /** Areas whose name holds the text, or whose type or name is the amenity, ignoring case. */
     private static JSONObject search(JSONObject venue, String text, String amenity) throws JSONException {
         List<JSONObject> features = new ArrayList<>();
-        for (JSONObject area : areas(venue)) {
+        for (JSONObject area : list(venue, "areas")) {
             String name = area.getString("name");
             boolean match = text != null ? name.toLowerCase().contains(text.trim().toLowerCase())
                     : amenity != null && (amenity.trim().equalsIgnoreCase(area.getString("type")) || amenity.trim().equalsIgnoreCase(name));
@@ -274,26 +275,17 @@ public class VenueApiServer {
 
     private static JSONArray offerZones(JSONObject venue) throws JSONException {
         JSONArray zones = new JSONArray();
-        JSONArray data = venue.optJSONArray("zones");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject zone = data.getJSONObject(i);
+        for (JSONObject zone : list(venue, "zones")) {
             zones.put(new JSONObject().put("id", zone.getString("id")).put("f", String.valueOf(zone.getInt("f")))
                     .put("Area", flat(zone.getJSONArray("area"))));
         }
         return zones;
     }
 
-    private static List<JSONObject> offers(JSONObject venue) throws JSONException {
-        List<JSONObject> offers = new ArrayList<>();
-        JSONArray data = venue.optJSONArray("offers");
-        for (int i = 0; data != null && i < data.length(); i++) offers.add(data.getJSONObject(i));
-        return offers;
-    }
-
     private static JSONArray zoneOffers(JSONObject venue, String ids) throws JSONException {
         List<String> zoneIds = java.util.Arrays.asList(ids.split(","));
         JSONArray answer = new JSONArray();
-        for (JSONObject offer : offers(venue)) {
+        for (JSONObject offer : list(venue, "offers")) {
             if (!zoneIds.contains(offer.getString("zone"))) continue;
             JSONObject store = area(venue, offer.getString("store"));
             answer.put(new JSONObject().put("id", offer.getString("id")).put("offertext", offer.getString("offertext"))
@@ -306,7 +298,7 @@ public class VenueApiServer {
 
     private static JSONArray pushOffer(JSONObject venue, String offerId) throws JSONException {
         JSONArray answer = new JSONArray();
-        for (JSONObject offer : offers(venue)) {
+        for (JSONObject offer : list(venue, "offers")) {
             if (!offer.getString("id").equals(offerId)) continue;
             JSONObject store = area(venue, offer.getString("store"));
             double[] centroid = Geo.centroid(store.getJSONArray("polygon"));
@@ -341,7 +333,7 @@ public class VenueApiServer {
         List<JSONObject> segments = graphs.get(venue.getInt("id")).route(
                 Double.parseDouble(p.get("lat1")), Double.parseDouble(p.get("lon1")), Integer.parseInt(p.get("level1")),
                 Double.parseDouble(p.get("lat2")), Double.parseDouble(p.get("lon2")), Integer.parseInt(p.get("level2")),
-                areas(venue), venue.getJSONObject("map").getJSONArray("floor"));
+                list(venue, "areas"), venue.getJSONObject("map").getJSONArray("floor"));
         return features(segments);
     }
 
