@@ -115,22 +115,23 @@ final class WalkwayGraph {
         turns.add("s");
         for (int i = 1; i < walk.size(); i++) {
             double[] point = walk.get(i);
+            String split = null;
             if (point[2] != walk.get(i - 1)[2]) {
+                split = "level";
+            } else {
+                segment.add(point);
+                if (i + 1 < walk.size() && walk.get(i + 1)[2] == point[2]) {
+                    double turn = Geo.turn(walk.get(i - 1), point, walk.get(i + 1));
+                    if (Math.abs(turn) >= TURN_DEGREES) {
+                        split = (Math.abs(turn) < SHARP_TURN_DEGREES ? "s" : "") + (turn > 0 ? "r" : "l");
+                    }
+                }
+            }
+            if (split != null) {
                 segments.add(segment);
                 segment = new ArrayList<>();
                 segment.add(point);
-                turns.add("level");
-                continue;
-            }
-            segment.add(point);
-            if (i + 1 < walk.size() && walk.get(i + 1)[2] == point[2]) {
-                double turn = Geo.turn(walk.get(i - 1), point, walk.get(i + 1));
-                if (Math.abs(turn) >= TURN_DEGREES) {
-                    segments.add(segment);
-                    segment = new ArrayList<>();
-                    segment.add(point);
-                    turns.add((Math.abs(turn) < SHARP_TURN_DEGREES ? "s" : "") + (turn > 0 ? "r" : "l"));
-                }
+                turns.add(split);
             }
         }
         segments.add(segment);
