@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +155,7 @@ public class ModelTest {
 
     @Test
     public void mapHelperKeepsTypedPreferencesAndOneLocationAVenue() throws Exception {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         assertNull(MapHelper.getPreferences(context, "flag", MapHelper.PREFTYPE_BOOLEAN));
         MapHelper.savePreferences(context, "flag", false);
         assertEquals(false, MapHelper.getPreferences(context, "flag", MapHelper.PREFTYPE_BOOLEAN));
