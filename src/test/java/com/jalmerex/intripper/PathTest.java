@@ -36,7 +36,11 @@ public class PathTest {
     private static final LatLng FASHION_HUB = COFFEE_HOUSE;
 
     private static void plot(IntripperMapFragment map, Recorder recorder, LatLng to, int toFloor) throws Exception {
-        map.plotPath(COFFEE_HOUSE, to, 0, toFloor, new PathOptions(map.getActivity()), recorder, false);
+        plot(map, recorder, to, toFloor, new PathOptions(map.getActivity()));
+    }
+
+    private static void plot(IntripperMapFragment map, Recorder recorder, LatLng to, int toFloor, PathOptions options) throws Exception {
+        map.plotPath(COFFEE_HOUSE, to, 0, toFloor, options, recorder, false);
         waitFor(() -> recorder.has("onPathFindingCompleted") || recorder.has("onPathFindingFailed"));
         for (int i = 0; i < 40 && !recorder.has("onPathRenderingComplete") && !recorder.has("onPathFindingFailed"); i++) idle(100);
     }
@@ -61,11 +65,8 @@ public class PathTest {
                 "1 1 Turn left and walk 84 m", "1 2 Turn right and walk 22 m to Fashion Hub"), steps);
 
         // an outer and an inner line for each floor; the shown floor's pair is drawn at full width
-        List<Polyline> lines = googleMap.getDrawn(Polyline.class);
-        assertEquals(4, lines.size());
-        int shown = 0;
-        for (Polyline line : lines) if (line.getWidth() > 0) shown++;
-        assertEquals(2, shown);
+        assertEquals(4, googleMap.getDrawn(Polyline.class).size());
+        assertEquals(2, shownLines(googleMap));
         assertEquals(2, googleMap.getDrawn(Circle.class).size());
         assertTrue(startAndEndMarkers(googleMap) >= 2);
 
@@ -73,6 +74,21 @@ public class PathTest {
         assertTrue(googleMap.getDrawn(Polyline.class).isEmpty());
         assertTrue(googleMap.getDrawn(Circle.class).isEmpty());
         assertEquals(0, startAndEndMarkers(googleMap));
+
+        // without zoom-to-fit too, the shown floor's lines are drawn and only they
+        Recorder unfitted = new Recorder();
+        PathOptions options = new PathOptions(map.getActivity());
+        options.setZoomToFit(false);
+        plot(map, unfitted, FASHION_HUB, 1, options);
+        idle(500);
+        assertTrue(unfitted.has("onPathRenderingStarted"));
+        assertEquals(2, shownLines(googleMap));
+    }
+
+    private static int shownLines(GoogleMap map) {
+        int shown = 0;
+        for (Polyline line : map.getDrawn(Polyline.class)) if (line.getWidth() > 0) shown++;
+        return shown;
     }
 
     private static int startAndEndMarkers(GoogleMap map) {
@@ -92,6 +108,8 @@ public class PathTest {
         plot(map, recorder, BOOK_WORLD, 7);
         assertEquals(Arrays.asList("onPathFindingFailed:path not found"), recorder.events("onPathFindingFailed"));
         assertTrue(map.getBaseMap().getDrawn(Polyline.class).isEmpty());
+        map.changeFloor(1);
+        assertTrue(recorder.has("onFloorChanged:1"));
     }
 
     @Test
@@ -103,6 +121,7 @@ public class PathTest {
 
         map.getUiSettings().setEnableHighlightAnchorArea(true);
         map.getUiSettings().setShowAreaHighlightMarker(true);
+        map.getUiSettings().setAnchorAreaStrokeColor(0xff0000ff);
         map.setUserPosition(new LatLng(19.10018, 72.8496), 0, 2);
         map.startNavigation();
         walkTo(map, new LatLng(19.1, 72.85), 0);
@@ -116,6 +135,7 @@ public class PathTest {
         GoogleMap googleMap = map.getBaseMap();
         assertEquals(55, googleMap.getCameraPosition().tilt, 0);
         assertEquals(1, googleMap.getDrawn(Polygon.class).size());
+        assertEquals(0xff0000ff, googleMap.getDrawn(Polygon.class).get(0).getStrokeColor());
         assertEquals("Book World", ((TextView) googleMap.getShownInfoWindow()).getText().toString());
     }
 

@@ -103,6 +103,14 @@ public class UserPositionTest {
         assertEquals(0, restoredLocation.getInt("userFloor"));
         assertEquals(19.1, restoredLocation.getDouble("latitude"), 1e-9);
         assertEquals(72.8497, restoredLocation.getDouble("longitude"), 1e-9);
+        // the restored dot is drawn whether the map or the venue comes first
+        idle(100);
+        assertEquals(position, userDot(restored.getBaseMap()).getPosition());
+        Recorder venueFirst = new Recorder();
+        IntripperMapFragment reopened = VenueHost.startMapVenueFirst(venueFirst);
+        waitFor(() -> venueFirst.has("onMapReady"));
+        assertEquals(position, userDot(reopened.getBaseMap()).getPosition());
+        assertTrue(userDot(reopened.getBaseMap()).isVisible());
     }
 
     @Test
@@ -113,9 +121,11 @@ public class UserPositionTest {
         waitFor(() -> MapHelper.getPreferences(app, "IntripperVenueEscalator", MapHelper.PREFTYPE_STRING) != null);
         Thread.sleep(200);
 
+        // zones are matched on the user's floor, not the shown one
+        map.changeFloor(1);
         map.setUserPosition(new LatLng(19.1002, 72.8496), 0, 2);
-        PromoZone zone = (PromoZone) recorder.last;
         assertEquals(Arrays.asList("onPromoZoneEntered:31"), recorder.events("onPromoZoneEntered"));
+        PromoZone zone = (PromoZone) recorder.last;
         assertEquals(2, zone.getOffers().size());
         assertEquals("Two coffees for one", zone.getOffers().get(0).getTitle());
 

@@ -12,6 +12,7 @@ import com.jalmerex.intripper.ui.IntripperMapFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,6 +53,19 @@ final class VenueHost {
         map.setErrorListener(recorder);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
         return map;
+    }
+
+    /**
+     * A new map whose venue fetch runs at once, so that its venue (served from the cache) is there
+     * before its map, as when the map takes long to load.
+     */
+    static IntripperMapFragment startMapVenueFirst(Recorder recorder) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            return startMap(recorder);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     /** Starts a map on venueId and waits until the venue is shown. */

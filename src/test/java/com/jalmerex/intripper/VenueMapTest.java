@@ -96,6 +96,13 @@ public class VenueMapTest {
         waitFor(() -> second.has("onVenueInfoReady"));
         assertEquals("Harbour Point Mall", second.venue.getVenueName());
         assertEquals(getmapCalls + 1, VenueHost.server().count("getmap"));
+
+        // a map that gets its venue before the map itself shows its floor's labels all the same
+        Recorder third = new Recorder();
+        IntripperMapFragment reopened = VenueHost.startMapVenueFirst(third);
+        waitFor(() -> third.has("onMapReady"));
+        assertTrue(third.events().indexOf("onVenueInfoReady") < third.events().indexOf("onMapReady"));
+        assertEquals(3, labelsOnFloor(reopened, third.venue, 0));
     }
 
     @Test

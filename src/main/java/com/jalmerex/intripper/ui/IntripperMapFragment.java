@@ -218,6 +218,16 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
         // second finds the other ready. Keep the two in step.
         if (venueInfo != null) {
             initializeMapOverlay();
+            // The venue came first, so fetchLastKnownLocation ran without a map: draw its dot now.
+            try {
+                if (lastKnownLocation != null) {
+                    setUserPosition(new LatLng(lastKnownLocation.getDouble("latitude"), lastKnownLocation.getDouble("longitude")),
+                            lastKnownLocation.getInt("userFloor"), lastKnownLocation.getDouble("accuracy"));
+                    setUserPositionMarkerVisibility();
+                }
+            } catch (Exception ex) {
+                Log.e(TAG, ex.toString());
+            }
         }
         if (venueInfo != null && venueInfo.getMapType().equalsIgnoreCase("google")) {
             googleMap.setMapType(googleMap.MAP_TYPE_NORMAL);
@@ -490,14 +500,14 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
 
     /**
      * Reports a zone only on entry. While the user stays inside the same zone id, this returns
-     * null. Zones are matched against displayedFloor, not userFloor. Until the background fetch
+     * null. Zones are matched against userFloor, not displayedFloor. Until the background fetch
      * fills promoZones, the loop throws and the method returns null.
      */
     private PromoZone checkForPromoZones(LatLng userPosition) {
         try {
             PromoZone promoZone = null;
             for (PromoZone zone : promoZones) {
-                if (zone.getFloor() == displayedFloor) {
+                if (zone.getFloor() == userFloor) {
                     if (MapHelper.contains(userPosition.latitude, userPosition.longitude, zone.getCoordinates())) {
                         promoZone = zone;
                         if (promoZoneID.equalsIgnoreCase(zone.getZoneId()))
@@ -681,6 +691,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                 floorOverlay = MapHelper.renderMapOverlay(displayedFloor, venueInfo, googleMap, floorOverlay, getActivity());
             }
             if (labelInfoHashMap != null && venueInfo != null) {
+                MapHelper.removeLabel();
                 MapHelper.renderLabel(getActivity(), googleMap, labelInfoHashMap, venueInfo.getMinZoom(), displayedFloor, venueInfo.getMapAreas(), uiSettings.isLoadLabelLogo(), uiSettings);
             }
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(venueInfo.getCenter(), venueInfo.getMinZoom()));
@@ -1064,6 +1075,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                                         ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0)).getBuildingID(),
                                         ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1)).getBuildingID());
                             } else {
+                                removePlottedPath();
                                 if (pathRenderingListener != null) {
                                     pathRenderingListener.onPathFindingFailed("path not found");
                                 }

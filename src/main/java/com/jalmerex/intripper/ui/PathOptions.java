@@ -997,11 +997,13 @@ public class PathOptions {
 							});
 				}
 			} else {
-				// Without zoom-to-fit the lines are not grown here. Markers are added at 500 ms
-				// and completion is reported at 670 ms, after the 170 ms marker fade.
+				// Without zoom-to-fit the camera stays. At 500 ms the displayed floor's lines are
+				// shown and markers added; completion is reported at 670 ms, after the 170 ms
+				// marker fade.
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						animatePath(displayFloor);
 						drawPathCircle(mGoogleMap);
 						AddPathMarkers(displayFloor, mGoogleMap, startBuliding, endBuliding);
 					}
@@ -1666,7 +1668,7 @@ private LatLng getOffsetLatlngs(int index) {
 			PolygonOptions polygonOption = new PolygonOptions();
 			polygonOption.fillColor(uiSettings.getAnchorAreaColor());
 			polygonOption.strokeWidth(4);
-			polygonOption.strokeColor(uiSettings.getAnchorAreaColor());
+			polygonOption.strokeColor(uiSettings.getAnchorAreaStrokeColor());
 			polygonOption.zIndex(2);
 			polygonOption.addAll(mapArea.getCoordinates());
 			areaHighlightedPoly = mGoogleMap.addPolygon(polygonOption);	

@@ -13,11 +13,13 @@ public final class Polygon {
     private final GoogleMap map;
     private final List<LatLng> points;
     private final int fillColor;
+    private final int strokeColor;
 
     public Polygon(GoogleMap map, PolygonOptions options) {
         this.map = map;
         points = new ArrayList<>(options.getPoints());
         fillColor = options.getFillColor();
+        strokeColor = options.getStrokeColor();
     }
 
     public void remove() {
@@ -30,5 +32,9 @@ public final class Polygon {
 
     public int getFillColor() {
         return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
     }
 }

@@ -46,4 +46,8 @@ public final class PolygonOptions {
     public int getFillColor() {
         return fillColor;
     }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
 }
