@@ -56,6 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -150,13 +151,20 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                 displayedFloor = lastKnownLocation.getInt("userFloor");
                 userFloor = lastKnownLocation.getInt("userFloor");
                 changeFloor(displayedFloor);
-                setUserPosition(new LatLng(lastKnownLocation.getDouble("latitude"), lastKnownLocation.getDouble("longitude")),
-                        lastKnownLocation.getInt("userFloor"), lastKnownLocation.getDouble("accuracy"));
-                setUserPositionMarkerVisibility();
+                showLastKnownLocation();
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
         }
+    }
+
+    /**
+     * Puts the blue dot at the cached location.
+     */
+    private void showLastKnownLocation() throws JSONException {
+        setUserPosition(new LatLng(lastKnownLocation.getDouble("latitude"), lastKnownLocation.getDouble("longitude")),
+                lastKnownLocation.getInt("userFloor"), lastKnownLocation.getDouble("accuracy"));
+        setUserPositionMarkerVisibility();
     }
 
     /**
@@ -221,9 +229,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
             // The venue came first, so fetchLastKnownLocation ran without a map: draw its dot now.
             try {
                 if (lastKnownLocation != null) {
-                    setUserPosition(new LatLng(lastKnownLocation.getDouble("latitude"), lastKnownLocation.getDouble("longitude")),
-                            lastKnownLocation.getInt("userFloor"), lastKnownLocation.getDouble("accuracy"));
-                    setUserPositionMarkerVisibility();
+                    showLastKnownLocation();
                 }
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
@@ -505,11 +511,9 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
      */
     private PromoZone checkForPromoZones(LatLng userPosition) {
         try {
-            PromoZone promoZone = null;
             for (PromoZone zone : promoZones) {
                 if (zone.getFloor() == userFloor) {
                     if (MapHelper.contains(userPosition.latitude, userPosition.longitude, zone.getCoordinates())) {
-                        promoZone = zone;
                         if (promoZoneID.equalsIgnoreCase(zone.getZoneId()))
                             return null;
                         promoZoneID = zone.getZoneId();
