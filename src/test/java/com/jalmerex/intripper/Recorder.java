@@ -33,8 +33,7 @@ class Recorder implements IntripperMapListener, PathRenderingListener, Intripper
     }
 
     synchronized boolean has(String event) {
-        for (String e : events) if (e.equals(event) || e.startsWith(event + ":")) return true;
-        return false;
+        return !events(event).isEmpty();
     }
 
     synchronized List<String> events() {
