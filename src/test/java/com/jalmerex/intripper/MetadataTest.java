@@ -2,10 +2,8 @@ package com.jalmerex.intripper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.jalmerex.intripper.ui.IntripperMapFragment;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1's first error path: the host app must give the venue id. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,11 +18,7 @@ public class MetadataTest {
 
     @Test
     public void fragmentWithoutVenueIdFails() {
-        Bundle metaData = new Bundle();
-        metaData.putString("com.jalmerex.intripper.AUTH_TOKEN", "demo-token");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData = metaData;
+        VenueHost.metaData(null, VenueHost.TOKEN);
         Activity activity = Robolectric.setupActivity(Activity.class);
         try {
             activity.getFragmentManager().beginTransaction().add(new IntripperMapFragment(), "map").commitNow();
