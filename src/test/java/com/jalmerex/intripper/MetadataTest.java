@@ -3,13 +3,8 @@ package com.jalmerex.intripper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-
-import com.jalmerex.intripper.ui.IntripperMapFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1's first error path: the host app must give the venue id. */
@@ -19,9 +14,8 @@ public class MetadataTest {
     @Test
     public void fragmentWithoutVenueIdFails() {
         VenueHost.metaData(null, VenueHost.TOKEN);
-        Activity activity = Robolectric.setupActivity(Activity.class);
         try {
-            activity.getFragmentManager().beginTransaction().add(new IntripperMapFragment(), "map").commitNow();
+            VenueHost.startMap(new Recorder());
             fail("fragment created without a venue id");
         } catch (RuntimeException ex) {
             Throwable cause = ex;
