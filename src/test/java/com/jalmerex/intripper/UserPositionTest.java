@@ -95,20 +95,26 @@ public class UserPositionTest {
         assertEquals(72.8497, logged.getDouble("y"), 1e-9);
         assertEquals(0, logged.getInt("f"));
 
-        waitFor(() -> MapHelper.getLastKnownLocation(app, 101) != null);
+        // the next fix, on floor 1 (not the venue's default floor 0), is the one a reopened map restores
+        walkTo(map, position, 1);
+        Robolectric.buildService(CloudLocationUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> String.valueOf(MapHelper.getLastKnownLocation(app, 101)).contains("\"userFloor\":1"));
         Recorder next = new Recorder();
         IntripperMapFragment restored = VenueHost.startMap(next);
         waitFor(() -> next.has("onVenueInfoReady"));
         JSONObject restoredLocation = restored.getUserLastLocation();
-        assertEquals(0, restoredLocation.getInt("userFloor"));
+        assertEquals(1, restoredLocation.getInt("userFloor"));
         assertEquals(19.1, restoredLocation.getDouble("latitude"), 1e-9);
         assertEquals(72.8497, restoredLocation.getDouble("longitude"), 1e-9);
-        // the restored dot is drawn whether the map or the venue comes first
+        // the restored floor is shown, with its dot, whether the map or the venue comes first
         idle(100);
+        assertEquals(1, restored.getDisplayFloor());
         assertEquals(position, userDot(restored.getBaseMap()).getPosition());
+        assertTrue(userDot(restored.getBaseMap()).isVisible());
         Recorder venueFirst = new Recorder();
         IntripperMapFragment reopened = VenueHost.startMapVenueFirst(venueFirst);
         waitFor(() -> venueFirst.has("onMapReady"));
+        assertEquals(1, reopened.getDisplayFloor());
         assertEquals(position, userDot(reopened.getBaseMap()).getPosition());
         assertTrue(userDot(reopened.getBaseMap()).isVisible());
     }

@@ -643,12 +643,9 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                         if (mapListener != null && venueInfo != null) {
                             IntripperMapFragment.this.venueInfo = venueInfo;
                             IntripperMapFragment.this.venueInfo.setVenueID(venueId);
+                            displayedFloor = venueInfo.getDefaultFloor();
                             fetchLastKnownLocation();
                             mapListener.onVenueInfoReady(venueInfo);
-                            // This replaces the floor that fetchLastKnownLocation just restored.
-                            // The map therefore opens on the venue default floor, while userFloor
-                            // keeps the cached value and the marker visibility follows from that.
-                            displayedFloor = venueInfo.getDefaultFloor();
                             if (uiSettings.isFloorSelectorEnabled()) {
                                 initializeMapFloorSelector();
                                 renderSelectedFloor();
