@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
 
 /** Jobs 12 and 13: raw search, device registration and offer pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +78,10 @@ public class CloudServicesTest {
             System.setProperty("com.jalmerex.intripper.API_ENDPOINT", endpoint);
         }
         task.execute();
-        waitFor(() -> recorder.has("onRawSearchCompleted"));
-        assertTrue(recorder.has("onRawSearchError"));
+        waitFor(() -> recorder.has("onRawSearchError"));
+        Thread.sleep(200);
+        idle(100);
+        assertEquals(Arrays.asList("onRawSearchStarted", "onRawSearchError"), recorder.events());
     }
 
     @Test
@@ -107,26 +112,35 @@ public class CloudServicesTest {
         waitFor(() -> MapHelper.getPreferences(app, REGISTERED, MapHelper.PREFTYPE_BOOLEAN) != null);
         assertFalse(registered());
 
-        VenueHost.metaData(101, VenueHost.TOKEN);
-        Robolectric.buildService(IntripperRegIntentService.class).create();
-        waitFor(this::registered);
-        assertEquals(signups + 2, server.count("signup"));
+        // a service that is stopped tries no more
+        ServiceController<IntripperRegIntentService> stopped = Robolectric.buildService(IntripperRegIntentService.class).create();
+        waitFor(() -> server.count("signup") == signups + 2);
+        stopped.destroy();
         Thread.sleep(IntripperRegIntentService.NOTIFY_INTERVAL + 300);
         idle(100);
         Thread.sleep(300);
         assertEquals(signups + 2, server.count("signup"));
+
+        VenueHost.metaData(101, VenueHost.TOKEN);
+        Robolectric.buildService(IntripperRegIntentService.class).create();
+        waitFor(this::registered);
+        assertEquals(signups + 3, server.count("signup"));
+        Thread.sleep(IntripperRegIntentService.NOTIFY_INTERVAL + 300);
+        idle(100);
+        Thread.sleep(300);
+        assertEquals(signups + 3, server.count("signup"));
     }
 
-    private static Intent push(int venueId) {
+    private static Intent push(int venueId, int offerId) {
         return new Intent().putExtra("from", "sender-1").putExtra("message",
-                "{\"map\":" + venueId + ",\"alert\":\"Coffee break\",\"id\":501,\"expiry\":1893000000000}");
+                "{\"map\":" + venueId + ",\"alert\":\"Coffee break\",\"id\":" + offerId + ",\"expiry\":1893000000000}");
     }
 
     @Test
     public void offerPushGivesTheAdWithItsStore() throws Exception {
         Recorder recorder = new Recorder();
         IntriperAdService.getInstance().setAdListener(recorder);
-        Robolectric.buildService(AdIntentService.class, push(101)).create().startCommand(0, 1);
+        Robolectric.buildService(AdIntentService.class, push(101, 501)).create().startCommand(0, 1);
         waitFor(() -> recorder.has("OnAdReceived"));
 
         AdsInfo ad = (AdsInfo) recorder.last;
@@ -144,16 +158,24 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void pushesForOtherVenuesOrWithoutTokenAreIgnored() throws Exception {
+    public void pushesThatCannotBeServedAreIgnored() throws Exception {
         Recorder recorder = new Recorder();
         IntriperAdService.getInstance().setAdListener(recorder);
         int pushoffers = server.count("pushoffers");
-        Robolectric.buildService(AdIntentService.class, push(102)).create().startCommand(0, 1);
+        Robolectric.buildService(AdIntentService.class, push(102, 501)).create().startCommand(0, 1);
         VenueHost.metaData(101, null);
-        Robolectric.buildService(AdIntentService.class, push(101)).create().startCommand(0, 1);
+        Robolectric.buildService(AdIntentService.class, push(101, 501)).create().startCommand(0, 1);
         Thread.sleep(300);
         idle(300);
         assertFalse(recorder.has("OnAdReceived"));
         assertEquals(pushoffers, server.count("pushoffers"));
+
+        // an offer the server does not know
+        VenueHost.metaData(101, VenueHost.TOKEN);
+        Robolectric.buildService(AdIntentService.class, push(101, 599)).create().startCommand(0, 1);
+        waitFor(() -> server.count("pushoffers") == pushoffers + 1);
+        Thread.sleep(300);
+        idle(300);
+        assertFalse(recorder.has("OnAdReceived"));
     }
 }

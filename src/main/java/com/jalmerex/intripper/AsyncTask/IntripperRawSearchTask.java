@@ -63,8 +63,6 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            if (searchListener != null)
-                searchListener.onRawSearchError();
         }
 
         return jsonResponse;
@@ -74,9 +72,12 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
         try {
-            // response is null whenever the request threw.
+            // response is null whenever the request threw: that is reported as the error alone.
             if (searchListener != null) {
-                searchListener.onRawSearchCompleted(response);
+                if (response == null)
+                    searchListener.onRawSearchError();
+                else
+                    searchListener.onRawSearchCompleted(response);
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());

@@ -135,9 +135,8 @@ public class AdIntentService extends GcmListenerService {
     }
     /**
      * Two POSTs in fixed order: pushoffers, then getstoreinfo keyed by the sectionid from the
-     * first. Only element 0 of each array is read; an empty array throws. adsInfo is created
-     * before anything can throw, so a failure still returns a partly filled object with default
-     * values and, if the failure came before setMapArea, a null map area.
+     * first. Only element 0 of each array is read; an empty array throws. Any failure returns
+     * null, so no partly filled ad is handed on.
      */
     private AdsInfo getAdsInfo(String offerTitle,int offerID, long offerExpiary,int mapID) {
         AdsInfo adsInfo = null;
@@ -213,7 +212,7 @@ public class AdIntentService extends GcmListenerService {
             }
             adsInfo.setMapArea(mapArea);
         } catch (Exception ex) {
-
+            adsInfo = null;
             Log.e(TAG, ex.toString());
         }
         return adsInfo;

@@ -60,6 +60,13 @@ public class IntripperRegIntentService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The retries end with the service
+        mTimer.cancel();
+    }
+
     class TimeDisplayTimerTask extends TimerTask {
         String authToken;
         public TimeDisplayTimerTask(String authToken){
