@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,9 +18,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.jalmerex.intripper.model.PathSegment;
+import com.jalmerex.intripper.model.PathSegments;
 import com.jalmerex.intripper.ui.IntripperMapFragment;
 import com.jalmerex.intripper.ui.PathOptions;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,6 +113,22 @@ public class PathTest {
         assertTrue(map.getBaseMap().getDrawn(Polyline.class).isEmpty());
         map.changeFloor(1);
         assertTrue(recorder.has("onFloorChanged:1"));
+
+        // a floor picked while a route is still being fetched
+        map.plotPath(COFFEE_HOUSE, BOOK_WORLD, 0, 0, new PathOptions(map.getActivity()), recorder, false);
+        map.changeFloor(0);
+        assertTrue(recorder.has("onFloorChanged:0"));
+
+        // a request that fails is reported once, on the main thread, with its error
+        Recorder refused = new Recorder();
+        VenueHost.metaData(101, "wrong-token");
+        IntripperMapFragment refusedMap = VenueHost.startMap(refused);
+        waitFor(() -> refused.has("onMapReady"));
+        plot(refusedMap, refused, BOOK_WORLD, 0);
+        Thread.sleep(200);
+        idle(100);
+        assertEquals(1, refused.events("onPathFindingFailed").size());
+        assertTrue(refused.events("onPathFindingFailed").get(0).contains("Unauthorized"));
     }
 
     @Test
@@ -160,6 +179,28 @@ public class PathTest {
         assertEquals("onIndexChanged:2", last(recorder.events("onIndexChanged")));
         map.resumeNavigation();
         assertEquals("onIndexChanged:0", last(recorder.events("onIndexChanged")));
+    }
+
+    /** Parses route features as the fragment hands them on. */
+    private static class ParsedRoute extends PathOptions {
+        ParsedRoute(Context context) {
+            super(context);
+        }
+
+        PathSegments parse(JSONArray features, GoogleMap map) {
+            renderPath(features, map, 0, 0, null);
+            return getPathSegmentsInfo();
+        }
+    }
+
+    @Test
+    public void routeFeatureWithoutDirectionIsParsed() throws Exception {
+        IntripperMapFragment map = showVenue(101, new Recorder());
+        JSONArray features = new JSONArray("[{\"properties\":{\"level\":0,\"distance\":5,\"instruction\":\"Walk 5 m\",\"index\":0},"
+                + "\"geometry\":{\"coordinates\":[[72.8496,19.1002],[72.8496,19.10025]]}}]");
+        PathSegments segments = new ParsedRoute(map.getActivity()).parse(features, map.getBaseMap());
+        assertEquals(1, segments.getPathSegmentList().size());
+        assertEquals(-1, segments.getPathSegmentList().get(0).getWalkingDirection());
     }
 
     private static String last(List<String> events) {

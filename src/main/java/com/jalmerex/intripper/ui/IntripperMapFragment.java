@@ -295,7 +295,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
         if (venueInfo != null && cameraPosition.zoom < (venueInfo.getMinZoom() - 1)) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(venueInfo.getCenter(), venueInfo.getMinZoom()));
         } else if (venueInfo != null && MapHelper.rePositionVenue(googleMap, venueInfo)) {
-            if (cameraPosition.target != venueInfo.getCenter())
+            if (!cameraPosition.target.equals(venueInfo.getCenter()))
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(venueInfo.getCenter(), cameraPosition.zoom));
         }
         if (labelInfoHashMap != null && venueInfo != null) {
@@ -339,14 +339,16 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
     /**
      * Order matters here. The floor is redrawn first, then path markers for the new floor are
      * added, then the navigation overlays are refreshed, and only then is the listener told. The
-     * marker call takes the building ids of the first and last path segments, so the segment list
-     * must not be empty.
+     * marker call takes the building ids of the first and last path segments, so the path part is
+     * skipped while the route has no segments (its fetch still running, or failed).
      */
     public void changeFloor(int floor) {
         displayedFloor = floor;
         renderSelectedFloor();
         if (isRoutePreview || isNavigationStarted || isPathplotted) {
-            if (pathOptions != null) {
+            if (pathOptions != null && pathOptions.getPathSegmentsInfo() != null
+                    && pathOptions.getPathSegmentsInfo().getPathSegmentList() != null
+                    && !pathOptions.getPathSegmentsInfo().getPathSegmentList().isEmpty()) {
                 pathOptions.animatePath(displayedFloor);
                 pathOptions.AddPathMarkers(displayedFloor, googleMap, ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0)).getBuildingID()
                         , ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1)).getBuildingID());
@@ -1023,12 +1025,14 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
 
     /**
      * The parameters userFloor and pathOptions shadow the fields of the same names. Inside this
-     * task userFloor is the path's start floor, not the user's current floor. onPathFindingFailed
-     * in doInBackground is called on the worker thread, not the main thread.
+     * task userFloor is the path's start floor, not the user's current floor. A failed request is
+     * reported once, by onPathFindingFailed on the main thread with the request's error.
      */
     private void getPath(final LatLng sourcePoint, final LatLng destinationPoint, final int userFloor, final int destinationFloor, final PathOptions pathOptions) {
         try {
             AsyncTask<Void, Void, JSONObject> asyncTask = new AsyncTask<Void, Void, JSONObject>() {
+                private String failure;
+
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -1044,9 +1048,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                         pathData = MapHelper.getDirectionPath(venueId, authToken, sourcePoint,
                                 destinationPoint, userFloor, destinationFloor, false);
                     } catch (Exception ex) {
-                        if (pathRenderingListener != null) {
-                            pathRenderingListener.onPathFindingFailed(ex.toString());
-                        }
+                        failure = ex.toString();
                         Log.e(TAG, ex.toString());
                         if (ex instanceof CustomServerLog) {
                             if (intripperError != null)
@@ -1078,7 +1080,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                             } else {
                                 removePlottedPath();
                                 if (pathRenderingListener != null) {
-                                    pathRenderingListener.onPathFindingFailed("path not found");
+                                    pathRenderingListener.onPathFindingFailed(failure != null ? failure : "path not found");
                                 }
                             }
                         }

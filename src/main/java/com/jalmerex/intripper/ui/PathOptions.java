@@ -262,7 +262,7 @@ public class PathOptions {
 				}
 				// Unknown or missing direction codes map to -1.
 				pathSegment.setWalkingDirection(getWalkingDirection(properties
-						.getString("direction")));
+						.optString("direction")));
 				for (int pointCounter = 0; pointCounter < coordinates.length(); pointCounter++) {
 					JSONArray pathpoints = coordinates.getJSONArray(pointCounter);
 					// Coordinate pairs are longitude first, so index 1 is the latitude.
@@ -681,9 +681,11 @@ public class PathOptions {
 				pathPolyline = getSelectedPathPolyline(displayFloor);	
 			}
 			else{
-				// A building of -99 leaves pathPolyline null, so no markers are drawn.
-				if(pathSegmentsInfo.get(segmentIndex+1).getBuildingID() != -99){
-					int building = pathSegmentsInfo.get(segmentIndex+1).getBuildingID();
+				// A building of -99 leaves pathPolyline null, so no markers are drawn. On the last
+				// segment its own building is used.
+				int nextSegment = Math.min(segmentIndex + 1, pathSegmentsInfo.size() - 1);
+				if(pathSegmentsInfo.get(nextSegment).getBuildingID() != -99){
+					int building = pathSegmentsInfo.get(nextSegment).getBuildingID();
 					pathPolyline = getSelectedPathPolyline(displayFloor,building);	
 				}
 			}
@@ -1119,7 +1121,7 @@ public class PathOptions {
 	private int getClosetPathIndex(Marker userPositionMarker, int userFloor) {
 		int index = 0;
 		float distance = 0;
-		float smallDistance = 0;
+		float smallDistance = -1;
 		try {
 			if (pathSegmentsInfo != null && pathSegmentsInfo.size() > 0) {
 				for (int count = 0; count < pathSegmentsInfo.size(); count++) {
@@ -1129,7 +1131,7 @@ public class PathOptions {
 						for (LatLng latLng : pathpoints) {
 							distance = getDistanceBetweenTwoPoint(
 									userPositionMarker.getPosition(), latLng);
-							if (smallDistance == 0) {
+							if (smallDistance == -1) {
 								smallDistance = distance;
 								index = pathSegmentsInfo.get(count).getIndex();
 							} else {
