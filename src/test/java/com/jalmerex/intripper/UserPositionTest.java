@@ -124,7 +124,7 @@ public class UserPositionTest {
         Context app = RuntimeEnvironment.getApplication();
         Recorder recorder = new Recorder();
         IntripperMapFragment map = showVenue(101, recorder);
-        waitFor(() -> MapHelper.getPreferences(app, "IntripperVenueEscalator", MapHelper.PREFTYPE_STRING) != null);
+        waitFor(() -> MapHelper.getPreferences(app, "IntripperVenueEscalator101", MapHelper.PREFTYPE_STRING) != null);
         Thread.sleep(200);
 
         // zones are matched on the user's floor, not the shown one
@@ -142,6 +142,12 @@ public class UserPositionTest {
         assertTrue(recorder.has("onFloorChangeRegionEntered"));
         walkTo(map, new LatLng(19.1, 72.8502), 0);
         assertTrue(recorder.has("onFloorChangeRegionExited"));
+
+        // another venue fetches its own lifts and escalators
+        int searches = VenueHost.server().count("search");
+        showVenue(102, new Recorder());
+        waitFor(() -> MapHelper.getPreferences(app, "IntripperVenueEscalator102", MapHelper.PREFTYPE_STRING) != null);
+        assertEquals(searches + 2, VenueHost.server().count("search"));
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -271,9 +272,8 @@ public class MapHelper {
         String requestUrl = API_ENDPOINT + API_VARIABLE_POINT;
         ArrayList<LatLng> areaBound = null;
         try {
-            // This cache slot holds one response with no venueId in it. Once stored, it is
-            // returned for every venueId passed in.
-            data = getVenueElevalatorFromCache(context);
+            // Each venue has its own cache slot, named with its venueId.
+            data = getVenueElevalatorFromCache(context, venueId);
             if (data == null) {
                 //call for get Elevator poi
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -283,7 +283,7 @@ public class MapHelper {
                 String response = performPostSecure(requestUrl, params, authToken);
                 data = new JSONObject(response);
 
-                saveVenueElevatorInCache(data, context);
+                saveVenueElevatorInCache(data, context, venueId);
             }
             if (data != null) {
                 JSONArray featureArray = data.getJSONArray("features");
@@ -314,7 +314,7 @@ public class MapHelper {
             }
             // Escalators are fetched and parsed exactly like elevators and appended to the same
             // list after them.
-            data = getVenueEscalatorFromCache(context);
+            data = getVenueEscalatorFromCache(context, venueId);
             if (data == null) {
                 //call for get Escalator poi
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -323,7 +323,7 @@ public class MapHelper {
                 params.put("amenities", "escalator");
                 String response = performPostSecure(requestUrl, params, authToken);
                 data = new JSONObject(response);
-                saveVenueEscalatorInCache(data, context);
+                saveVenueEscalatorInCache(data, context, venueId);
             }
             if (data != null) {
                 JSONArray featureArray = data.getJSONArray("features");
@@ -360,14 +360,14 @@ public class MapHelper {
         return travelators;
     }
 
-    private static void saveVenueElevatorInCache(JSONObject travelInfo, Context context) {
-        savePreferences(context, "IntripperVenueElevator", travelInfo.toString());
+    private static void saveVenueElevatorInCache(JSONObject travelInfo, Context context, int venueId) {
+        savePreferences(context, "IntripperVenueElevator" + venueId, travelInfo.toString());
     }
 
-    private static JSONObject getVenueElevalatorFromCache(Context context) {
+    private static JSONObject getVenueElevalatorFromCache(Context context, int venueId) {
         JSONObject travelInfo = null;
         try {
-            Object data = getPreferences(context, "IntripperVenueElevator", PREFTYPE_STRING);
+            Object data = getPreferences(context, "IntripperVenueElevator" + venueId, PREFTYPE_STRING);
             if (data != null) {
                 travelInfo = new JSONObject(String.valueOf(data));
             }
@@ -377,14 +377,14 @@ public class MapHelper {
         return travelInfo;
     }
 
-    private static void saveVenueEscalatorInCache(JSONObject travelInfo, Context context) {
-        savePreferences(context, "IntripperVenueEscalator", travelInfo.toString());
+    private static void saveVenueEscalatorInCache(JSONObject travelInfo, Context context, int venueId) {
+        savePreferences(context, "IntripperVenueEscalator" + venueId, travelInfo.toString());
     }
 
-    private static JSONObject getVenueEscalatorFromCache(Context context) {
+    private static JSONObject getVenueEscalatorFromCache(Context context, int venueId) {
         JSONObject travelInfo = null;
         try {
-            Object data = getPreferences(context, "IntripperVenueEscalator", PREFTYPE_STRING);
+            Object data = getPreferences(context, "IntripperVenueEscalator" + venueId, PREFTYPE_STRING);
             if (data != null) {
                 travelInfo = new JSONObject(String.valueOf(data));
             }
@@ -805,6 +805,9 @@ public class MapHelper {
         ArrayList<Offer> zoneOfferList = null;
         offerArrayList = new ArrayList<Offer>();
         try {
+            // promoZones is static and starts empty on every call, so a failure returns the zones
+            // read so far in this call, never those of a previous call.
+            promoZones = new ArrayList<PromoZone>();
             ArrayList<String> offerIDList = getOfferID(zoneList);
             String requestUrl = API_ENDPOINT + API_VARIABLE_POINT;
             HashMap<String, String> params = new HashMap<String, String>();
@@ -818,9 +821,6 @@ public class MapHelper {
 
             JSONArray responseArray = new JSONArray(response);
 
-            // promoZones is static and replaced only after the offer response parses. If the call
-            // fails earlier, the list from the previous call (or null) is returned.
-            promoZones = new ArrayList<PromoZone>();
             for (int counter = 0; counter < responseArray.length(); counter++) {
                 offerData = responseArray.getJSONObject(counter);
                 OfferObject = new Offer(offerData.getString("id"), offerData.getString("offertext"), offerData.getString("desc"), offerData.getString("offerimage"),
@@ -1176,6 +1176,10 @@ public class MapHelper {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Checked again where labels are added, for a label added
+                                        // since the worker looked
+                                        if (checkLabelisRendered(finalLabelInfo.getName(), finalLabelInfo.getCentroid()))
+                                            return;
                                         if (finalLabelInfo.getRotate() > 0) {
 
                                             labelMarker[0] = map.addMarker(new MarkerOptions().flat(true).rotation(finalLabelInfo.getRotate()).position(finalLabelInfo.getCentroid()).anchor(0.5f, 0.5f)
@@ -1201,7 +1205,7 @@ public class MapHelper {
                         // The loop runs over a copy so that removing from labelList does not
                         // disturb the iteration. Labels whose start zoom is above the current zoom
                         // fade out and are dropped.
-                        ArrayList<Label> labelMarkers = (ArrayList<Label>) labelList.clone();
+                        ArrayList<Label> labelMarkers = new ArrayList<Label>(labelList);
                         for (int i = 0; i < labelMarkers.size(); i++) {
                             try {
                                 if (labelMarkers.get(i).getZoom() > zoom) {
@@ -1230,7 +1234,8 @@ public class MapHelper {
 
     }
 
-    private static ArrayList<Label> labelList = new ArrayList<>();
+    // Written by the main thread and by renderLabelAsyncTask's worker
+    private static List<Label> labelList = new CopyOnWriteArrayList<>();
     private static AsyncTask renderLabelTAsk;
     private ArrayList<LabelInfo> renderedLabel;
 
@@ -1285,7 +1290,7 @@ public class MapHelper {
             // Iterates over a copy because labelList.remove would disturb the loop. A label whose
             // start zoom exceeds the current zoom fades to 0 and its marker is removed at the end
             // of the fade.
-            ArrayList<Label> labelMarkers = (ArrayList<Label>) labelList.clone();
+            ArrayList<Label> labelMarkers = new ArrayList<Label>(labelList);
             for (int i = 0; i < labelMarkers.size(); i++) {
                 try {
                     if (labelMarkers.get(i).getZoom() > zoom) {
@@ -1358,7 +1363,7 @@ public class MapHelper {
             }
             // Markers are removed from the map before the list is cleared; labelList then starts
             // empty for the next render.
-            labelList = new ArrayList<>();
+            labelList = new CopyOnWriteArrayList<>();
 
 
         } catch (Exception ex) {
