@@ -189,14 +189,14 @@ public class SearchPOI implements Parcelable {
             json.put("poiName", getPoiName());
             json.put("isAmenities", isAmenities());
             json.put("isStore", getIsStore());
-            // "level" and "poiAreaId" both come from area. If a put throws, the object returned
-            // holds only the keys put before it.
-            json.put("level", getArea().getFloor());
+            // "level" and "poiAreaId" both come from area and are left out while it is null. If a
+            // put throws, the object returned holds only the keys put before it.
+            if (getArea() != null) json.put("level", getArea().getFloor());
             if (getPoint() != null) {
                 String stringPoint = String.valueOf(point.latitude) + "," + String.valueOf(point.longitude);
                 json.put("poiPoint", stringPoint);
             }
-            json.put("poiAreaId", getArea().getAreaId());
+            if (getArea() != null) json.put("poiAreaId", getArea().getAreaId());
         } catch (Exception jsonParseException) {
             Log.e(TAG, jsonParseException.toString());
         }
