@@ -72,6 +72,7 @@ public class IntriperAdService {
 
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
+            throw new RuntimeException(ex);
         }
     }
 

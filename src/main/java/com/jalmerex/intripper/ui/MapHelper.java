@@ -552,6 +552,7 @@ public class MapHelper {
      */
     public static String performPostSecure(String requestURL, HashMap<String, String> postDataParams, String authToken) throws Exception {
         String responseBody = "";
+        HttpClient httpClient = null;
 
         try {
             /*Create HTTP Client*/
@@ -560,7 +561,7 @@ public class MapHelper {
             // waiting on data.
             HttpConnectionParams.setConnectionTimeout(httpParams, 120 * 1000);
             HttpConnectionParams.setSoTimeout(httpParams, 120 * 1000);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
 
              /*Request parameters and other properties*/
             HttpPost httpPost = new HttpPost(requestURL);
@@ -627,6 +628,8 @@ public class MapHelper {
             // instanceof CustomServerLog test to tell network or server failures from their own
             // parsing errors.
             throw new CustomServerLog(ex);
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
 
         return responseBody;
@@ -642,12 +645,13 @@ public class MapHelper {
     public static String performGet(String requestURL, String authtoken) throws Exception {
 
         String responseBody = "";
+        HttpClient httpClient = null;
         try {
             /*Create HTTP Client*/
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 120 * 1000);
             HttpConnectionParams.setSoTimeout(httpParams, 120 * 1000);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
 
             /*Request parameters and other properties*/
 
@@ -697,6 +701,8 @@ public class MapHelper {
             }
         } catch (Exception ex) {
             throw new CustomServerLog(ex);
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
 
         return responseBody;

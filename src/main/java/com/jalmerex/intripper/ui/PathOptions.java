@@ -1733,7 +1733,7 @@ private LatLng getOffsetLatlngs(int index) {
 					} else {
 						endPointAreaName = MapHelper.getMapAreaName(venueInfo, userFloor,closetPoint);
 						userAreaName = MapHelper.getMapAreaName(venueInfo, userFloor,userPositionMarker.getPosition());
-						if(!endPointAreaName.equalsIgnoreCase(userAreaName)){
+						if(pathRenderingListener != null && !endPointAreaName.equalsIgnoreCase(userAreaName)){
 							pathRenderingListener.onUserPositionDeviatedFromPath();
 						}
 					}
