@@ -26,6 +26,7 @@ class Recorder implements IntripperMapListener, PathRenderingListener, Intripper
     volatile Object last;
     volatile VenueInfo venue;
     volatile PathSegments segments;
+    volatile Exception error;
 
     synchronized void add(String event, Object value) {
         events.add(event);
@@ -77,7 +78,7 @@ class Recorder implements IntripperMapListener, PathRenderingListener, Intripper
     @Override public void onUserPositionDeviatedFromPath() { add("onUserPositionDeviatedFromPath", null); }
     @Override public void onNavigationInterrupted() { add("onNavigationInterrupted", null); }
 
-    @Override public void OnError(Exception ex) { add("OnError:" + ex.getClass().getSimpleName(), ex); }
+    @Override public void OnError(Exception ex) { error = ex; add("OnError:" + ex.getClass().getSimpleName(), ex); }
 
     @Override public void onRawSearchStarted() { add("onRawSearchStarted", null); }
     @Override public void onRawSearchError() { add("onRawSearchError", null); }

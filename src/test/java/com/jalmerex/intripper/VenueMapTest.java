@@ -112,14 +112,14 @@ public class VenueMapTest {
         VenueHost.metaData(101, "wrong-token");
         VenueHost.startMap(wrongToken);
         waitFor(() -> wrongToken.has("OnError"));
-        assertTrue(((Exception) wrongToken.last).getMessage().contains("Unauthorized"));
-        assertTrue(wrongToken.last instanceof CustomServerLog);
+        assertTrue(wrongToken.error.getMessage().contains("Unauthorized"));
+        assertTrue(wrongToken.error instanceof CustomServerLog);
 
         Recorder unknownVenue = new Recorder();
         VenueHost.metaData(999, VenueHost.TOKEN);
         VenueHost.startMap(unknownVenue);
         waitFor(() -> unknownVenue.has("OnError"));
-        assertTrue(((Exception) unknownVenue.last).getMessage().contains("Server not found"));
+        assertTrue(unknownVenue.error.getMessage().contains("Server not found"));
         idle(500);
         assertFalse(unknownVenue.has("onVenueInfoReady"));
     }
