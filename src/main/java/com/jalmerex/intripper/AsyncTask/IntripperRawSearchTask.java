@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
 
     private String searchItem;
-    private boolean isAnimitiy;
+    private boolean isAmenity;
     private static final String TAG = "IntripperSearchTask";
     private IntripperRawSearchListener searchListener;
     private int venueID;
@@ -25,9 +25,9 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
     private String API_ENDPOINT = System.getProperty("com.jalmerex.intripper.API_ENDPOINT", "https://api.venuemaps.example/v15/bin/");
 
     public IntripperRawSearchTask(String searchItem,
-                                  boolean isAnimitiy, int venueID, IntripperRawSearchListener listener, String authtoken) {
+                                  boolean isAmenity, int venueID, IntripperRawSearchListener listener, String authtoken) {
         this.searchItem = searchItem;
-        this.isAnimitiy = isAnimitiy;
+        this.isAmenity = isAmenity;
         this.searchListener = listener;
         this.venueID = venueID;
         this.authtoken=   authtoken;
@@ -51,9 +51,9 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
         String jsonResponse=       null;
         try {
 
-            // isAnimitiy picks the query parameter, amenities= or q=. A null searchItem throws
+            // isAmenity picks the query parameter, amenities= or q=. A null searchItem throws
             // here and takes the error path.
-            if(isAnimitiy){
+            if(isAmenity){
             url=url+"method=search&amenities="+URLEncoder.encode(searchItem.trim(), "UTF-8")+"&id="+venueID+"&lng="+ Utils.getLanguageParamValueForAPICalls();
             }
             else{

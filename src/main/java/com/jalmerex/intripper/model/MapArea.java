@@ -140,9 +140,9 @@ public class MapArea implements Parcelable
     /**
      * Stores the raw reference location string; getCenter later parses it as "longitude,latitude".
      */
-    public void setRefLocation(String email)
+    public void setRefLocation(String refLocation)
     {
-        this.refLocation = email;
+        this.refLocation = refLocation;
     }
 
     public void setTelephone(String telephone)

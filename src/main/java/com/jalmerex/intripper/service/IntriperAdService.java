@@ -20,7 +20,7 @@ public class IntriperAdService {
     private String adSenderID;
     private String adServerAPIKEy;
     private Context context;
-    private Handler mhHandler = new Handler();
+    private Handler mHandler = new Handler();
     private IntriperAdService() {
     }
 
@@ -62,11 +62,11 @@ public class IntriperAdService {
             // Start the registration service after a delay
 
             int loadingTimeMillis = 5000;
-            mhHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent lmcIntent = new Intent(context, IntripperRegIntentService.class);
-                    context.startService(lmcIntent);
+                    Intent registrationIntent = new Intent(context, IntripperRegIntentService.class);
+                    context.startService(registrationIntent);
                 }
             }, (long) loadingTimeMillis);
 

@@ -45,12 +45,12 @@ public class IntripperRegIntentService extends Service {
         mTimer = new Timer();
         try {
             initializeMetadataValues(getBaseContext());
-        } catch (Exception e00) {throw new RuntimeException(e00); }
+        } catch (Exception ex) {throw new RuntimeException(ex); }
         data= MapHelper.getPreferences(getBaseContext(),"isdeviceRegistraterOnServer",2);
         if(data!=null){
             isdeviceRegistered=Boolean.parseBoolean(String.valueOf(data));
             if (!isdeviceRegistered){
-                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(this.authToken), 0, NOTIFY_INTERVAL);
+                mTimer.scheduleAtFixedRate(new RegistrationRetryTask(this.authToken), 0, NOTIFY_INTERVAL);
             }
         }else {
             try {
@@ -67,9 +67,9 @@ public class IntripperRegIntentService extends Service {
         mTimer.cancel();
     }
 
-    class TimeDisplayTimerTask extends TimerTask {
+    class RegistrationRetryTask extends TimerTask {
         String authToken;
-        public TimeDisplayTimerTask(String authToken){
+        public RegistrationRetryTask(String authToken){
             this.authToken = authToken;
         }
 

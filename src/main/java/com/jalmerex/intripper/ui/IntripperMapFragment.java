@@ -80,7 +80,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
      */
     private int displayedFloor = -99;
     private int userFloor = -99;
-    private View MapView;
+    private View mapView;
     private View customMapView;
     private IntripperMapListener mapListener;
     private TileOverlay floorOverlay;
@@ -196,12 +196,12 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
         // The floor selector layout is added into the map view's first child. This assumes the
         // view returned by SupportMapFragment is a ViewGroup whose first child is also a
         // ViewGroup.
-        MapView = super.onCreateView(inflater, container, savedInstanceState);
+        mapView = super.onCreateView(inflater, container, savedInstanceState);
         // Overlay the custom layout (floor selector) on top of the map view
         customMapView = inflater.inflate(R.layout.intripper_map_fragment_layout, null);
-        ViewGroup childView = (ViewGroup) ((ViewGroup) MapView).getChildAt(0);
+        ViewGroup childView = (ViewGroup) ((ViewGroup) mapView).getChildAt(0);
         childView.addView(customMapView);
-        return MapView;
+        return mapView;
     }
 
     @Override
@@ -350,7 +350,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                     && pathOptions.getPathSegmentsInfo().getPathSegmentList() != null
                     && !pathOptions.getPathSegmentsInfo().getPathSegmentList().isEmpty()) {
                 pathOptions.animatePath(displayedFloor);
-                pathOptions.AddPathMarkers(displayedFloor, googleMap, ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0)).getBuildingID()
+                pathOptions.addPathMarkers(displayedFloor, googleMap, ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0)).getBuildingID()
                         , ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1)).getBuildingID());
             }
         }
@@ -483,9 +483,9 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
             }
             // Rerouting is checked only during live navigation, only before the destination is
             // reached, and only while rerouting is enabled.
-            if (isNavigationStarted && pathOptions != null && !isRoutePreview && !isNavigationInterrupted && !pathOptions.checkIfUserReachedDestnation(userPositionMarker, userFloor)) {
+            if (isNavigationStarted && pathOptions != null && !isRoutePreview && !isNavigationInterrupted && !pathOptions.checkIfUserReachedDestination(userPositionMarker, userFloor)) {
                 if (isReRouteEnable) {
-                    pathOptions.checkIsRerouteNedded(userPositionMarker, venueInfo, userFloor);
+                    pathOptions.checkIsRerouteNeeded(userPositionMarker, venueInfo, userFloor);
                 }
             }
             PromoZone promoZone = checkForPromoZones(position);
@@ -1193,9 +1193,9 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
     /**
      * Unboxing a null argument throws, which is logged and leaves the previous setting.
      */
-    public void setReRouteEnable(Boolean ReRouteEnable) {
+    public void setReRouteEnable(Boolean reRouteEnable) {
         try {
-            isReRouteEnable = ReRouteEnable;
+            isReRouteEnable = reRouteEnable;
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
         }

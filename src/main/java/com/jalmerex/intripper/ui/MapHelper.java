@@ -273,7 +273,7 @@ public class MapHelper {
         ArrayList<LatLng> areaBound = null;
         try {
             // Each venue has its own cache slot, named with its venueId.
-            data = getVenueElevalatorFromCache(context, venueId);
+            data = getVenueElevatorFromCache(context, venueId);
             if (data == null) {
                 //call for get Elevator poi
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -364,7 +364,7 @@ public class MapHelper {
         savePreferences(context, "IntripperVenueElevator" + venueId, travelInfo.toString());
     }
 
-    private static JSONObject getVenueElevalatorFromCache(Context context, int venueId) {
+    private static JSONObject getVenueElevatorFromCache(Context context, int venueId) {
         JSONObject travelInfo = null;
         try {
             Object data = getPreferences(context, "IntripperVenueElevator" + venueId, PREFTYPE_STRING);
@@ -1048,7 +1048,7 @@ public class MapHelper {
                 for (int i = 0; i < allAreaLabel.length(); i++) {
                     JSONObject areaObject = allAreaLabel.getJSONObject(i);
                     String areaName = areaObject.getString("name");
-                    int areaLabel = areaObject.getInt("level");
+                    int areaLevel = areaObject.getInt("level");
                     float startZoomlevel = (float) areaObject.getDouble("startzoomlevel");
                     // The "hide" flag is what isShowLabel() returns. Labels are rendered only
                     // where it is false.
@@ -1064,8 +1064,8 @@ public class MapHelper {
                     // Entries with the same name, level and centroid share one key, so the later
                     // one replaces the earlier. One malformed entry stops the loop, and the
                     // entries read before it are kept.
-                    String key = areaName + areaLabel + areaCentroid.toString();
-                    hashMapAreaLabel.put(key, new LabelInfo(areaName, areaLabel, startZoomlevel, showLabel, areaCentroid, rotate, textSize));
+                    String key = areaName + areaLevel + areaCentroid.toString();
+                    hashMapAreaLabel.put(key, new LabelInfo(areaName, areaLevel, startZoomlevel, showLabel, areaCentroid, rotate, textSize));
 
                 }
             }
@@ -1242,7 +1242,7 @@ public class MapHelper {
 
     // Written by the main thread and by renderLabelAsyncTask's worker
     private static List<Label> labelList = new CopyOnWriteArrayList<>();
-    private static AsyncTask renderLabelTAsk;
+    private static AsyncTask renderLabelTask;
     private ArrayList<LabelInfo> renderedLabel;
 
     protected static void renderLabel(final Context context, final GoogleMap map, final HashMap<String, LabelInfo> hashMapLabelInfo, final float zoom, int floor, ArrayList<MapArea> mapAreaArrayList, boolean loadLabellogo, UiSettings uiSettings) {
@@ -1380,7 +1380,7 @@ public class MapHelper {
 
     protected static void renderLabelAsynch(final Context context, final GoogleMap map, final HashMap<String, LabelInfo> hashMapLabelInfo, final float zoom, final int floor, boolean loadLabellogo) {
         try {
-            renderLabelTAsk = new AsyncTask() {
+            renderLabelTask = new AsyncTask() {
 
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -1398,7 +1398,7 @@ public class MapHelper {
 
                 }
             };
-            renderLabelTAsk.execute();
+            renderLabelTask.execute();
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
         }
@@ -1504,11 +1504,11 @@ public class MapHelper {
 
             // Passes if the center or any of the four corners of the visible rectangle lies inside
             // the venue polygon.
-            if (Bordercontains(vr.latLngBounds.getCenter().latitude, vr.latLngBounds.getCenter().longitude, venueInfo.getBoundLatLngs()) ||
-                    Bordercontains(lefttop.latitude, lefttop.longitude, venueInfo.getBoundLatLngs()) ||
-                    Bordercontains(leftBottom.latitude, leftBottom.longitude, venueInfo.getBoundLatLngs()) ||
-                    Bordercontains(rightTop.latitude, rightTop.longitude, venueInfo.getBoundLatLngs()) ||
-                    Bordercontains(rightBottom.latitude, rightBottom.longitude, venueInfo.getBoundLatLngs())) {
+            if (borderContains(vr.latLngBounds.getCenter().latitude, vr.latLngBounds.getCenter().longitude, venueInfo.getBoundLatLngs()) ||
+                    borderContains(lefttop.latitude, lefttop.longitude, venueInfo.getBoundLatLngs()) ||
+                    borderContains(leftBottom.latitude, leftBottom.longitude, venueInfo.getBoundLatLngs()) ||
+                    borderContains(rightTop.latitude, rightTop.longitude, venueInfo.getBoundLatLngs()) ||
+                    borderContains(rightBottom.latitude, rightBottom.longitude, venueInfo.getBoundLatLngs())) {
                 reposition = false;
 
 
@@ -1543,7 +1543,7 @@ public class MapHelper {
      * @param points
      * @return
      */
-    private static boolean Bordercontains(final double latitude, final double longitude, final ArrayList<LatLng> points) {
+    private static boolean borderContains(final double latitude, final double longitude, final ArrayList<LatLng> points) {
         boolean result = false;
         // Same even-odd ray cast as contains(), but over the list directly with no static copy.
         // The ring is closed by pairing vertex 0 with the last vertex, so the list need not repeat

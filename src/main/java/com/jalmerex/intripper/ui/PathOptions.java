@@ -68,7 +68,7 @@ public class PathOptions {
 	private PathRenderingListener pathRenderingListener;
 	private Marker startMarker;
 	private Marker endMarker;
-	private Marker changeFloorMArker;
+	private Marker changeFloorMarker;
 	private int startFloor;
 	private int endFloor;
 	private Circle startPathCircle;
@@ -93,7 +93,7 @@ public class PathOptions {
 	 * Keys are "building,floor" strings, e.g. "3,2" for floor 2 of building 3. Lookups split on
 	 * the comma.
 	 */
-	private LinkedHashMap<String, PathPolylineOptions> pathPloylineOptionHashMap;
+	private LinkedHashMap<String, PathPolylineOptions> pathPolylineOptionHashMap;
 	private HashMap<String, Integer> totalPathFloors;
 	private LinkedHashMap<String, PathPolyline> pathPolylineHashMap;
 	private int pathHighLightColor;
@@ -302,7 +302,7 @@ public class PathOptions {
 
 	private void populatePathPolylineHashMap() {
 		try {
-			pathPloylineOptionHashMap = new LinkedHashMap<String, PathPolylineOptions>();
+			pathPolylineOptionHashMap = new LinkedHashMap<String, PathPolylineOptions>();
 			if (totalPathFloors != null) {
 				Iterator it = totalPathFloors.entrySet().iterator();
 				while (it.hasNext()) {
@@ -329,9 +329,9 @@ public class PathOptions {
 					}
 					PathPolylineOptions pathPolylineOptions = new PathPolylineOptions(
 							innerPathOptions, outerPathOptions, floor,building);
-					if (!pathPloylineOptionHashMap
+					if (!pathPolylineOptionHashMap
 							.containsValue(pathPolylineOptions)) {
-						pathPloylineOptionHashMap.put(
+						pathPolylineOptionHashMap.put(
 								building+","+floor,
 								pathPolylineOptions);
 					}
@@ -347,10 +347,10 @@ public class PathOptions {
 			int innerPathWidth = 0;
 			int outerPathWidth = 0;
 			int counter = 0;
-			int startBuliding = -99;
-			int endBuliding = -99;
+			int startBuilding = -99;
+			int endBuilding = -99;
 			pathPolylineHashMap = new LinkedHashMap<String, PathPolyline>();
-			Iterator it = pathPloylineOptionHashMap.entrySet().iterator();
+			Iterator it = pathPolylineOptionHashMap.entrySet().iterator();
 			innerPathWidth = (animatePathRendering) ? 0 : getPathWidth();
 			outerPathWidth = (animatePathRendering) ? 0 : getPathWidth()+ Utils.dpToPx(context, 3);
 			while (it.hasNext()) {
@@ -375,10 +375,10 @@ public class PathOptions {
 				
 				// First and last entries in the map's iteration order.
 				if(counter == 0){
-					startBuliding = building;
+					startBuilding = building;
 				}	
-				if(counter == pathPloylineOptionHashMap.size()-1){						
-					endBuliding =  building;
+				if(counter == pathPolylineOptionHashMap.size()-1){						
+					endBuilding =  building;
 				}	
 
 				PathPolyline pathPolyline = new PathPolyline(
@@ -670,7 +670,7 @@ public class PathOptions {
 		}
 	}
 
-	protected void AddPathMarkers(int displayFloor, GoogleMap mGoogleMap, int startBuliding, int endBuliding) {
+	protected void addPathMarkers(int displayFloor, GoogleMap mGoogleMap, int startBuilding, int endBuilding) {
 		PathPolyline pathPolyline = null;
 		try {
 			removePathMarker();
@@ -705,7 +705,7 @@ public class PathOptions {
 						.icon(BitmapDescriptorFactory
 								.fromResource(changeFloorMarkerImageResource)));
 				startMarker.setAlpha(0);
-				if (pathPolyline.getBuilding()==startBuliding && pathPolyline.getFloor() == startFloor) {
+				if (pathPolyline.getBuilding()==startBuilding && pathPolyline.getFloor() == startFloor) {
 					startMarker.setIcon(BitmapDescriptorFactory
 							.fromResource(startMarkerImageResource));
 					
@@ -723,7 +723,7 @@ public class PathOptions {
 						.icon(BitmapDescriptorFactory
 								.fromResource(changeFloorMarkerImageResource)));
 				endMarker.setAlpha(0);
-				if (pathPolyline.getBuilding()==endBuliding && pathPolyline.getFloor() == endFloor) {
+				if (pathPolyline.getBuilding()==endBuilding && pathPolyline.getFloor() == endFloor) {
 					endMarker.setIcon(BitmapDescriptorFactory
 							.fromResource(endMarkerImageResource));	
 					// When one polyline holds both start and end, the end circle wins because this
@@ -814,8 +814,8 @@ public class PathOptions {
 			if (endMarker != null) {
 				endMarker.remove();
 			}
-			if (changeFloorMArker != null) {
-				changeFloorMArker.remove();
+			if (changeFloorMarker != null) {
+				changeFloorMarker.remove();
 			}
 			if (pathArrow != null) {
 				pathArrow.remove();
@@ -829,7 +829,7 @@ public class PathOptions {
 	}
 
 	protected void pathPreview(final GoogleMap mGoogleMap,
-			final int displayFloor, final int startBuliding, final int endBuliding) {
+			final int displayFloor, final int startBuilding, final int endBuilding) {
 		try {
 
 			if (zoomToFit) {
@@ -951,9 +951,9 @@ public class PathOptions {
 																								new Runnable() {
 																									@Override
 																									public void run() {
-																										AddPathMarkers(
+																										addPathMarkers(
 																												displayFloor,
-																												mGoogleMap, startBuliding, endBuliding);
+																												mGoogleMap, startBuilding, endBuilding);
 																									}
 																								},
 																								600);
@@ -1007,7 +1007,7 @@ public class PathOptions {
 					public void run() {
 						animatePath(displayFloor);
 						drawPathCircle(mGoogleMap);
-						AddPathMarkers(displayFloor, mGoogleMap, startBuliding, endBuliding);
+						addPathMarkers(displayFloor, mGoogleMap, startBuilding, endBuilding);
 					}
 				}, 500);
 				mHandler.postDelayed(new Runnable() {
@@ -1028,7 +1028,7 @@ public class PathOptions {
 	/**
 	 * The start circle sits at the first point of the start floor's line and the end circle at the
 	 * last point of the end floor's line, each with a radius of 0.5 m. The end circle starts
-	 * hidden and AddPathMarkers toggles both.
+	 * hidden and addPathMarkers toggles both.
 	 */
 	private void drawPathCircle(GoogleMap mGoogleMap) {
 		try {
@@ -1072,7 +1072,7 @@ public class PathOptions {
 			if (userPositionMarker != null && isNavigationStarted && displayFloor == userFloor) {
 				// The returned value is used directly as a list position, so each segment's index
 				// property must equal its position in pathSegmentsInfo.
-				int index = getClosetPathIndex(userPositionMarker, userFloor);
+				int index = getClosestPathIndex(userPositionMarker, userFloor);
 				ArrayList<LatLng> pathpoints = pathSegmentsInfo.get(index).getCoordinates();
 				for (LatLng pathLatlng : pathpoints) {
 					arrowLinePolylineOptions.add(pathLatlng);
@@ -1118,7 +1118,7 @@ public class PathOptions {
 	 * Picks the index of the segment on userFloor that holds the point nearest the user. Returns 0
 	 * when no segment lies on that floor.
 	 */
-	private int getClosetPathIndex(Marker userPositionMarker, int userFloor) {
+	private int getClosestPathIndex(Marker userPositionMarker, int userFloor) {
 		int index = 0;
 		float distance = 0;
 		float smallDistance = -1;
@@ -1167,7 +1167,7 @@ private LatLng getOffsetLatlngs(int index) {
 				// The next segment needs at least two points; otherwise the lookup throws and null
 				// is returned.
 				LatLng second = pathSegmentsInfo.get(index+1).getCoordinates().get(1);
-				bearingBetweenpoints =  calcuteBearingBetweenTwoPoint(first, second);		
+				bearingBetweenpoints =  calculateBearingBetweenTwoPoint(first, second);		
 				// The arrow tip lies 1 m past the turn, along the next leg.
 				offsetLatlng = getintermediateLatlng(first,second,bearingBetweenpoints,1);
 			}
@@ -1177,7 +1177,7 @@ private LatLng getOffsetLatlngs(int index) {
 		return offsetLatlng;
 	}
 
-	protected boolean checkIfUserReachedDestnation(Marker userPositionMarker,
+	protected boolean checkIfUserReachedDestination(Marker userPositionMarker,
 			int userFloor) {
 		float distance = 0;
 		PathPolyline pathPolyline = null;
@@ -1206,15 +1206,15 @@ private LatLng getOffsetLatlngs(int index) {
 		return false;
 	}
 
-	private float getDistanceBetweenTwoPoint(LatLng fisrtLatlng,
+	private float getDistanceBetweenTwoPoint(LatLng firstLatlng,
 			LatLng secondLatlng) {
 		float distance = 0;
 		try {
 			// Location.distanceBetween writes the distance in metres and, when there is room, the
 			// initial and final bearings. Only the distance is used, and 0 is returned on failure.
 			float[] distanceInMeter = new float[3];
-			Location.distanceBetween(fisrtLatlng.latitude,
-					fisrtLatlng.longitude, secondLatlng.latitude,
+			Location.distanceBetween(firstLatlng.latitude,
+					firstLatlng.longitude, secondLatlng.latitude,
 					secondLatlng.longitude, distanceInMeter);
 			distance = distanceInMeter[0];
 
@@ -1262,7 +1262,7 @@ private LatLng getOffsetLatlngs(int index) {
     			if(!userFloorIntermediateLatlngs.contains(start)){
     				userFloorIntermediateLatlngs.add(start);
     			}
-			    float bearing =  calcuteBearingBetweenTwoPoint(start, end);
+			    float bearing =  calculateBearingBetweenTwoPoint(start, end);
 			    LatLng newStart = getintermediateLatlng(start,end,bearing,2);
 			    checkDistanceBetweenLatlng(newStart, end);
 		   }else{
@@ -1277,7 +1277,7 @@ private LatLng getOffsetLatlngs(int index) {
     }
 	
 
-	private float calcuteBearingBetweenTwoPoint(LatLng start, LatLng end) {
+	private float calculateBearingBetweenTwoPoint(LatLng start, LatLng end) {
 		   float bearing = 0;
 		   try {
 		 
@@ -1285,11 +1285,11 @@ private LatLng getOffsetLatlngs(int index) {
 			   startLocation.setLatitude(start.latitude);
 			   startLocation.setLongitude(start.longitude);
 			
-			   Location enLocation = new Location("endLocation");
-			   enLocation.setLatitude(end.latitude);
-			   enLocation.setLongitude(end.longitude);
+			   Location endLocation = new Location("endLocation");
+			   endLocation.setLatitude(end.latitude);
+			   endLocation.setLongitude(end.longitude);
 		 
-			   bearing = startLocation.bearingTo(enLocation);
+			   bearing = startLocation.bearingTo(endLocation);
 		   } catch (Exception e) {
 		   }
 		   return bearing;
@@ -1314,7 +1314,7 @@ private LatLng getOffsetLatlngs(int index) {
 	 * Linear scan in which the earliest point wins ties. Returns null when the densified list is
 	 * empty or not built.
 	 */
-	private LatLng findClosetPointFromPath(LatLng userPositionLatLng) {
+	private LatLng findClosestPointFromPath(LatLng userPositionLatLng) {
 		LatLng pathCoordinateLatlng = null; 
 		float distance = 0;
 		try {
@@ -1329,7 +1329,7 @@ private LatLng getOffsetLatlngs(int index) {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG, " findClosetPointFromPath ");
+			Log.e(TAG, " findClosestPointFromPath ");
 		}
     	return pathCoordinateLatlng;
     }
@@ -1344,7 +1344,7 @@ private LatLng getOffsetLatlngs(int index) {
 			}
 			if (userPositionMarker != null && displayFloor == userFloor) {
 				calculateIntermediateLatlngs(userFloor);
-				LatLng closestPathpoints = findClosetPointFromPath(userPositionMarker
+				LatLng closestPathpoints = findClosestPointFromPath(userPositionMarker
 						.getPosition());
 				PolylineOptions polylineOptions = new PolylineOptions();
 				// The walked part is the densified points from the floor's start through the
@@ -1388,7 +1388,7 @@ private LatLng getOffsetLatlngs(int index) {
 			GoogleMap mGoogleMap,UiSettings uiSettings,VenueInfo venueInfo) {
 		 try {
 			 if(userPositionMarker != null){
-				 LatLng closestPathPointPoint = findClosetPointFromPath(userPositionMarker.getPosition());
+				 LatLng closestPathPointPoint = findClosestPointFromPath(userPositionMarker.getPosition());
 				 LatLng nextBearingLatlng = null;
 				 // Looks two points ahead, about 4 m, for the heading. Near the end it falls back
 				 // to the last point.
@@ -1400,7 +1400,7 @@ private LatLng getOffsetLatlngs(int index) {
 				 } else {
 					 nextBearingLatlng = userFloorIntermediateLatlngs .get(userFloorIntermediateLatlngs.size() - 1);
 				 }
-				 float bearing = calcuteBearingBetweenTwoPoint(userPositionMarker.getPosition(), nextBearingLatlng);
+				 float bearing = calculateBearingBetweenTwoPoint(userPositionMarker.getPosition(), nextBearingLatlng);
 				 CameraPosition cameraPosition = new CameraPosition.Builder()
 							.target(userPositionMarker.getPosition())
 							.tilt(55).zoom(mGoogleMap.getMaxZoomLevel())
@@ -1430,7 +1430,7 @@ private LatLng getOffsetLatlngs(int index) {
 						 MapArea mapArea = getAnchorMapArea(pathSegment.getFloor(), venueInfo.getMapAreas(), pathSegment.getAnchorPoint());
 						 if(mapArea != null){
 							 removeHighlightedMarker();
-							 LatLng latlng = getClosetPointBetPathAndArea(mapArea, pathSegment.getCoordinates().get(0));
+							 LatLng latlng = getClosestPointBetPathAndArea(mapArea, pathSegment.getCoordinates().get(0));
 							 highlightedMarker = mGoogleMap.addMarker(new MarkerOptions()
 								.position(latlng)
 								.icon(BitmapDescriptorFactory.fromBitmap(Utils.textAsBitmap(
@@ -1510,7 +1510,7 @@ private LatLng getOffsetLatlngs(int index) {
 	}
 	private void updateRotateMapforNextHeading(GoogleMap mGoogleMap,PathSegment pathSegment,int floor,UiSettings uiSettings,VenueInfo venueInfo){
 		try {
-			LatLng nageteLatlng = null;
+			LatLng nextBearingLatlng = null;
 			calculatePathSegmentCoordinates(floor);
 			int index = 0;
 			if(displayFloorPathCoordinates != null){
@@ -1519,11 +1519,11 @@ private LatLng getOffsetLatlngs(int index) {
 				index = displayFloorPathCoordinates.indexOf(pathSegment.getCoordinates().get(0));
 			}
 			if(displayFloorPathCoordinates.size()-1 >= index +1){
-				nageteLatlng = displayFloorPathCoordinates.get(index + 1);
+				nextBearingLatlng = displayFloorPathCoordinates.get(index + 1);
 			} else {
-				nageteLatlng = displayFloorPathCoordinates.get(displayFloorPathCoordinates.size() - 1);
+				nextBearingLatlng = displayFloorPathCoordinates.get(displayFloorPathCoordinates.size() - 1);
 			}
-			float bearing = calcuteBearingBetweenTwoPoint(pathSegment.getCoordinates().get(0),nageteLatlng);
+			float bearing = calculateBearingBetweenTwoPoint(pathSegment.getCoordinates().get(0),nextBearingLatlng);
 			CameraPosition cameraPosition = new CameraPosition.Builder()
 			.target(pathSegment.getCoordinates().get(0)).tilt(55)
 			.zoom(mGoogleMap.getMaxZoomLevel()).bearing(bearing).build();
@@ -1538,7 +1538,7 @@ private LatLng getOffsetLatlngs(int index) {
 				 // The area marker is shown only for segments with a non-empty landmark.
 				 if(mapArea != null && !(pathSegment.getLandMark().equalsIgnoreCase(""))){
 					 removeHighlightedMarker();
-					 LatLng latlng = getClosetPointBetPathAndArea(mapArea, pathSegment.getCoordinates().get(0));
+					 LatLng latlng = getClosestPointBetPathAndArea(mapArea, pathSegment.getCoordinates().get(0));
 					 highlightedMarker = mGoogleMap.addMarker(new MarkerOptions()
 						.position(latlng)
 						.icon(BitmapDescriptorFactory.fromBitmap(Utils.textAsBitmap(
@@ -1624,7 +1624,7 @@ private LatLng getOffsetLatlngs(int index) {
 	 * Returns the area vertex nearest the given point, or null on failure, such as an area with no
 	 * coordinates.
 	 */
-	private LatLng getClosetPointBetPathAndArea(MapArea mapArea,LatLng pathEndPoints){
+	private LatLng getClosestPointBetPathAndArea(MapArea mapArea,LatLng pathEndPoints){
 		float distance = 0;
 		int index = 0;
 		try {
@@ -1715,23 +1715,23 @@ private LatLng getOffsetLatlngs(int index) {
 			Log.e(TAG, e.toString());
 		}
 	}
-	protected void checkIsRerouteNedded(Marker userPositionMarker,VenueInfo venueInfo, int userFloor) {
-		 LatLng closetPoint = null;
+	protected void checkIsRerouteNeeded(Marker userPositionMarker,VenueInfo venueInfo, int userFloor) {
+		 LatLng closestPoint = null;
 		 String endPointAreaName = "";
 		 String userAreaName = "";
 		try {
 			if(userPositionMarker != null){
-				closetPoint = findClosetPointFromPath(userPositionMarker.getPosition());
+				closestPoint = findClosestPointFromPath(userPositionMarker.getPosition());
 				// Deviation is measured against the densified line from the last
 				// calculateIntermediateLatlngs call. The threshold is in metres.
-				if (closetPoint != null
+				if (closestPoint != null
 						&& getDistanceBetweenTwoPoint(
-								userPositionMarker.getPosition(), closetPoint) > venueInfo.getRerouteDistance()) {
+								userPositionMarker.getPosition(), closestPoint) > venueInfo.getRerouteDistance()) {
 					if (pathRenderingListener != null) {
 						pathRenderingListener
 								.onUserPositionDeviatedFromPath();
 					} else {
-						endPointAreaName = MapHelper.getMapAreaName(venueInfo, userFloor,closetPoint);
+						endPointAreaName = MapHelper.getMapAreaName(venueInfo, userFloor,closestPoint);
 						userAreaName = MapHelper.getMapAreaName(venueInfo, userFloor,userPositionMarker.getPosition());
 						if(pathRenderingListener != null && !endPointAreaName.equalsIgnoreCase(userAreaName)){
 							pathRenderingListener.onUserPositionDeviatedFromPath();
