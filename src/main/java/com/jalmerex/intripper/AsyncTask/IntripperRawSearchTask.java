@@ -30,7 +30,7 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
         this.isAmenity = isAmenity;
         this.searchListener = listener;
         this.venueID = venueID;
-        this.authtoken=   authtoken;
+        this.authtoken = authtoken;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class IntripperRawSearchTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg) {
         String url=API_ENDPOINT +"ips.php?";
-        String jsonResponse=       null;
+        String jsonResponse = null;
         try {
 
             // isAmenity picks the query parameter, amenities= or q=. A null searchItem throws

@@ -81,7 +81,7 @@ public class IntripperFloorListAddapter extends ArrayAdapter<FloorInfo> {
                     .findViewById(R.id.floorNumber);
             holder.floorNumberContainer = (RelativeLayout) itemView.findViewById(R.id.floorNumberContainer);
             holder.innerFloorContainer = (RelativeLayout) itemView.findViewById(R.id.innerFloorContainer);
-            holder.separator = (View) itemView.findViewById(R.id.separator);
+            holder.separator = itemView.findViewById(R.id.separator);
             itemView.setTag(holder);
         } else {
             holder = (ViewHolder) itemView.getTag();

@@ -142,17 +142,16 @@ public class SearchPOI implements Parcelable {
      */
     public static SearchPOI fromJson(JSONObject jsonObject,  ArrayList<MapArea> mapAreas) {
         SearchPOI poi = null;
-        JSONObject jo = jsonObject;
 
         try {
             poi = new SearchPOI();
-            poi.setResultText(jo.getString("resultText"));
-            poi.setIsStore(jo.getInt("isStore"));
-            poi.setPoiName(jo.getString("poiName"));
-            poi.setIsAmenities(jo.getBoolean("isAmenities"));
+            poi.setResultText(jsonObject.getString("resultText"));
+            poi.setIsStore(jsonObject.getInt("isStore"));
+            poi.setPoiName(jsonObject.getString("poiName"));
+            poi.setIsAmenities(jsonObject.getBoolean("isAmenities"));
 
-            if (jo.has("poiPoint")) {
-                String point = jo.getString("poiPoint");
+            if (jsonObject.has("poiPoint")) {
+                String point = jsonObject.getString("poiPoint");
                 // "poiPoint" is "lat,lng", e.g. "12.5,77.3" gives LatLng(12.5, 77.3).
                 String latLngArray[] = point.split("\\,");
                 LatLng pointLatLng = new LatLng(Double.parseDouble(latLngArray[0]), Double.parseDouble(latLngArray[1]));
@@ -162,10 +161,10 @@ public class SearchPOI implements Parcelable {
             // Non-amenity entries are linked to an existing area by "poiAreaId" and get null if
             // none matches. Amenities get a new area holding only the floor from "level".
             if (!poi.isAmenities()) {
-                poi.setArea(getAreaById(jo.getString("poiAreaId"), mapAreas));
+                poi.setArea(getAreaById(jsonObject.getString("poiAreaId"), mapAreas));
             } else {
                 MapArea area = new MapArea();
-                area.setFloor(jo.getInt("level"));
+                area.setFloor(jsonObject.getInt("level"));
                 poi.setArea(area);
             }
 

@@ -68,7 +68,7 @@ public class IntriperAdService {
                     Intent registrationIntent = new Intent(context, IntripperRegIntentService.class);
                     context.startService(registrationIntent);
                 }
-            }, (long) loadingTimeMillis);
+            }, loadingTimeMillis);
 
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());

@@ -44,7 +44,6 @@ import com.jalmerex.intripper.model.CustomServerLog;
 import com.jalmerex.intripper.model.FloorInfo;
 import com.jalmerex.intripper.model.LabelInfo;
 import com.jalmerex.intripper.model.MapArea;
-import com.jalmerex.intripper.model.PathSegment;
 import com.jalmerex.intripper.model.PromoZone;
 import com.jalmerex.intripper.model.Travelator;
 import com.jalmerex.intripper.model.VenueInfo;
@@ -271,8 +270,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
     @Override
     public void onMapClick(LatLng latLng) {
         if (mapListener != null) {
-            MapArea mapArea = null;
-            mapArea = getTappedArea(latLng);
+            MapArea mapArea = getTappedArea(latLng);
             mapListener.onMapClick(latLng, mapArea);
         }
     }
@@ -350,8 +348,8 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                     && pathOptions.getPathSegmentsInfo().getPathSegmentList() != null
                     && !pathOptions.getPathSegmentsInfo().getPathSegmentList().isEmpty()) {
                 pathOptions.animatePath(displayedFloor);
-                pathOptions.addPathMarkers(displayedFloor, googleMap, ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0)).getBuildingID()
-                        , ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1)).getBuildingID());
+                pathOptions.addPathMarkers(displayedFloor, googleMap, pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0).getBuildingID()
+                        , pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1).getBuildingID());
             }
         }
         // Same navigation refresh as in update(), so the covered distance and next turn show for
@@ -617,7 +615,6 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                 @Override
                 protected VenueInfo doInBackground(Object... data) {
                     VenueInfo venueInfo = null;
-                    Context context = getActivity();
                     try {
                         int venueID = Integer.parseInt(String.valueOf(data[0]));
                         String authToken = String.valueOf(data[1]);
@@ -879,7 +876,6 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
 
                 @Override
                 protected Void doInBackground(Object... data) {
-                    String response = "";
                     try {
                         Context context = getActivity();
                         int venueID = Integer.parseInt(String.valueOf(data[0]));
@@ -1075,8 +1071,8 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
                                     changeFloor(userFloor);
                                 }
                                 pathOptions.pathPreview(googleMap, displayedFloor,
-                                        ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0)).getBuildingID(),
-                                        ((PathSegment) pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1)).getBuildingID());
+                                        pathOptions.getPathSegmentsInfo().getPathSegmentList().get(0).getBuildingID(),
+                                        pathOptions.getPathSegmentsInfo().getPathSegmentList().get(pathOptions.getPathSegmentsInfo().getPathSegmentList().size() - 1).getBuildingID());
                             } else {
                                 removePlottedPath();
                                 if (pathRenderingListener != null) {
@@ -1107,8 +1103,7 @@ public class IntripperMapFragment extends SupportMapFragment implements OnMapRea
     public boolean onMarkerClick(Marker marker) {
         if (!marker.equals(userPositionMarker) && !isNavigationStarted && !isPathplotted) {
             if (mapListener != null) {
-                MapArea mapArea = null;
-                mapArea = getTappedArea(marker.getPosition());
+                MapArea mapArea = getTappedArea(marker.getPosition());
                 mapListener.onMarkerClicked(marker, mapArea);
             }
             return false;

@@ -769,7 +769,6 @@ public class MapHelper {
     }
     protected static ArrayList<JSONObject> getZoneList(int venueId, Context context, String authToken) {
         ArrayList<JSONObject> zoneList = null;
-        ArrayList<String> offerIDList = null;
 
         try {
             String requestUrl = API_ENDPOINT + API_VARIABLE_POINT;
@@ -872,7 +871,6 @@ public class MapHelper {
 
     protected static ArrayList<LatLng> getLatLngFromJSON(JSONObject data) {
 
-        PromoZone promoZone = null;
         String[] pointsStringArray = null;
         LatLng latLng;
         ArrayList<LatLng> latLngs = null;
@@ -1177,7 +1175,6 @@ public class MapHelper {
                             if (floor == labelInfo[0].getLevel() && !labelInfo[0].isShowLabel() && labelInfo[0].getStartZoom() <= zoom && !checkLabelisRendered(labelInfo[0].getName(), labelInfo[0].getCentroid())) {
 
                                 final LabelInfo finalLabelInfo = labelInfo[0];
-                                final LabelInfo finalLabelInfo1 = labelInfo[0];
                                 // Markers can only be added on the main thread
                                 handler.post(new Runnable() {
                                     @Override
@@ -1199,7 +1196,7 @@ public class MapHelper {
                                         areaMarkerInfo[0] = new MarkerInfo(labelMarker[0], 1f, false);
                                         publishProgress(areaMarkerInfo[0]);
                                         labels.add(labelMarker[0]);
-                                        label[0] = new Label(labelMarker[0], finalLabelInfo1.getStartZoom(), finalLabelInfo1.getName(), finalLabelInfo1.getCentroid(), finalLabelInfo1.getRotate());
+                                        label[0] = new Label(labelMarker[0], finalLabelInfo.getStartZoom(), finalLabelInfo.getName(), finalLabelInfo.getCentroid(), finalLabelInfo.getRotate());
                                         labelList.add(label[0]);
                                     }
                                 });
@@ -1875,12 +1872,9 @@ public class MapHelper {
      * @return
      */
     protected static MapArea getMapArea(VenueInfo venueInfo, String storeID) {
-        MapArea mapArea;
-
         try {
 
-            for (MapArea m : venueInfo.getMapAreas()) {
-                mapArea = m;
+            for (MapArea mapArea : venueInfo.getMapAreas()) {
                 // Store ids are matched ignoring case; the method returns null when none matches
                 // or the list cannot be read.
                 if (mapArea.getAreaId().equalsIgnoreCase(storeID)) {
