@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
-/** Jobs 12 and 13: raw search, device registration and offer pushes. */
+/** Raw search, device registration and offer pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServicesTest {
     private static final String REGISTERED = "isdeviceRegistraterOnServer";

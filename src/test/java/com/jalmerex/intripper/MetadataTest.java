@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1's first error path: the host app must give the venue id. */
+/** The map fragment fails to start without the venue id that the host app must give. */
 @RunWith(RobolectricTestRunner.class)
 public class MetadataTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 14: the data model's JSON and parcel round trips, and MapHelper's cache helpers. */
+/** The data model's JSON and parcel round trips, and MapHelper's cache helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 

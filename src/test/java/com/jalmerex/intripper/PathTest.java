@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 and 9: plot a route, then navigate along it. */
+/** Plot a route, then navigate along it. */
 @RunWith(RobolectricTestRunner.class)
 public class PathTest {
     private static final LatLng COFFEE_HOUSE = new LatLng(19.1002, 72.8496);

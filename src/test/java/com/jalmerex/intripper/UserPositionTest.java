@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 
-/** Jobs 5, 10 and 11: the user's position, promo zones and lifts on the way, the compass. */
+/** The user's position, promo zones and lifts on the way, the compass. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPositionTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 4, 6 and 7: show a venue, change floor, taps, camera, go to the user, locate a store. */
+/** Show a venue, change floor, taps, camera, go to the user, locate a store. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueMapTest {
     private static final LatLng IN_COFFEE_HOUSE = new LatLng(19.1002, 72.8496);

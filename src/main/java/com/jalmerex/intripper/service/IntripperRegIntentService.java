@@ -46,7 +46,7 @@ public class IntripperRegIntentService extends Service {
         try {
             initializeMetadataValues(getBaseContext());
         } catch (Exception ex) {throw new RuntimeException(ex); }
-        data= MapHelper.getPreferences(getBaseContext(),"isdeviceRegistraterOnServer",2);
+        data= MapHelper.getPreferences(getBaseContext(),"isdeviceRegistraterOnServer",MapHelper.PREFTYPE_BOOLEAN);
         if(data!=null){
             isdeviceRegistered=Boolean.parseBoolean(String.valueOf(data));
             if (!isdeviceRegistered){
@@ -80,7 +80,7 @@ public class IntripperRegIntentService extends Service {
                 public void run() {
                     try {
                             // Retries stop once a registration has reached the server
-                            if (Boolean.parseBoolean(String.valueOf(MapHelper.getPreferences(getBaseContext(), "isdeviceRegistraterOnServer", 2)))) {
+                            if (Boolean.parseBoolean(String.valueOf(MapHelper.getPreferences(getBaseContext(), "isdeviceRegistraterOnServer", MapHelper.PREFTYPE_BOOLEAN)))) {
                                 mTimer.cancel();
                                 return;
                             }

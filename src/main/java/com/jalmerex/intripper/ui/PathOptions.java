@@ -403,15 +403,15 @@ public class PathOptions {
 		int walkingDirection = -1;
 		try {
 			if (direction.equalsIgnoreCase("s")) {
-				walkingDirection = 0;
+				walkingDirection = PathSegment.DIRECTION_STRAIGHT;
 			} else if (direction.equalsIgnoreCase("sr")) {
-				walkingDirection = 4;
+				walkingDirection = PathSegment.DIRECTION_SLIGHT_RIGHT;
 			} else if (direction.equalsIgnoreCase("sl")) {
-				walkingDirection = 3;
+				walkingDirection = PathSegment.DIRECTION_SLIGHT_LEFT;
 			} else if (direction.equalsIgnoreCase("l")) {
-				walkingDirection = 1;
+				walkingDirection = PathSegment.DIRECTION_LEFT;
 			} else if (direction.equalsIgnoreCase("r")) {
-				walkingDirection = 2;
+				walkingDirection = PathSegment.DIRECTION_RIGHT;
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
